@@ -59,11 +59,7 @@ public class WMtel_Activity_SystemWait extends Activity {
 			}
 		});
 		
-		Intent callsoft = new Intent();
-		callsoft.setClass(WMtel_Activity_SystemWait.this,WMtel_Activity_CallBack.class);
-		callsoft.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(callsoft);		
-		overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);	
+		loadtitile();
 		
 		Button button_cacel = (Button) findViewById(R.id.Button_callcacel);
 		button_cacel.setOnClickListener(new View.OnClickListener() {
