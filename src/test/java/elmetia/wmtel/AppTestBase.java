@@ -1,0 +1,108 @@
+package elmetia.wmtel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.AppServer;
+import stubs.ProviderStub;
+
+/** Runs each test in the host with the server and provider stand-ins in place. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	static AppServer server;
+	static final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+	static final AtomicInteger numbers = new AtomicInteger(1000);
+
+	@Before
+	public void setUpHost() throws IOException {
+		if (server == null) {
+			server = AppServer.start(0, new PrintStream(sms, true, StandardCharsets.UTF_8));
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Robolectric.setupContentProvider(ProviderStub.class, "call_log");
+		Robolectric.setupContentProvider(ProviderStub.class, "com.android.contacts");
+		Robolectric.setupContentProvider(ProviderStub.class, "contacts");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("zhtcast", Context.MODE_PRIVATE);
+	}
+
+	static String newNumber() {
+		return "1390000" + numbers.getAndIncrement();
+	}
+
+	/** The last code the SMS stand-in sent to this number. */
+	static String smsCode(String number) {
+		Matcher m = Pattern.compile("SMS to " + number + ": \\D*(\\d+)").matcher(sms.toString(StandardCharsets.UTF_8));
+		String code = null;
+		while (m.find()) code = m.group(1);
+		return code;
+	}
+
+	/** A registered account whose fields are saved as Login saves them. */
+	static String loggedIn(String pass) {
+		String number = newNumber();
+		String url = "http://voip-api.example/interface5/d_android_interface.php";
+		HttpRequest.HttpPost(url, "action=getauth&username=" + number);
+		HttpRequest.HttpPost(url, "action=reg&username=" + number + "&userpass=" + pass + "&authcode=" + smsCode(number));
+		prefs().edit().putString("userinfo_username", number).putString("userinfo_userpass", pass).putString("userinfo_savepass", "yes").commit();
+		return number;
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String dialogText(int id) {
+		return ((TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+}
