@@ -8,7 +8,7 @@ public class NumberGetPinyin
 	
 	public static void numconpinyin(String number)
 	{
-		String str = "number";
+		String str = number;
         Node node = new Node(' ');
         char[] cs = str.toCharArray();
         for(char c : cs){
@@ -30,7 +30,7 @@ public class NumberGetPinyin
 	                sb.append(String.valueOf(me.getC()).trim());
 	                me = me.getParent();
 	            }
-	            WMtel_Activity_Dial.find_sortkey=WMtel_Activity_Dial.find_sortkey+" or sort_key LIKE '%"+WMtel_Activity_Dial.find_sortkey+"%'";
+	            WMtel_Activity_Dial.find_sortkey=WMtel_Activity_Dial.find_sortkey+" or sort_key LIKE '%"+sb.reverse()+"%'";
 	        }
 	    }
 	 

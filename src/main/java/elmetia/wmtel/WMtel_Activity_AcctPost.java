@@ -70,7 +70,7 @@ public class WMtel_Activity_AcctPost extends Activity {
 						  EditText_acctpwd.requestFocus();
 						  return;
 					 }
-					cardtype="zhcall";
+					cardtype="mobile";
 				 }
 				if(str_accttypestr.equals(WMtel_Activity_AcctPost.this.getResources().getString(R.string.acct_info_unicomcard))){
 					 if(acctid.trim().length()<1){
@@ -85,7 +85,7 @@ public class WMtel_Activity_AcctPost extends Activity {
 							  EditText_acctpwd.requestFocus();
 							  return; 
 						 }
-						 cardtype="mobile";
+						 cardtype="unicom";
 				 }
 				 if(str_accttypestr.equals(WMtel_Activity_AcctPost.this.getResources().getString(R.string.acct_info_zhcallcard))){
 					 if(acctid.trim().length()<1){
@@ -100,7 +100,7 @@ public class WMtel_Activity_AcctPost extends Activity {
 						  EditText_acctpwd.requestFocus();
 						  return;
 					 }
-				   cardtype="unicom";
+				   cardtype="zhcall";
 				 }
 				//关闭键盘
 				InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -432,13 +432,14 @@ public class WMtel_Activity_Dial extends Activity {
     		edittext_callphone.setVisibility(View.GONE);
     		RelativeLayout_getmoney.setVisibility(View.VISIBLE);
     		button_popmenu.setVisibility(View.VISIBLE);
-    		
+    		new AsyncLoadcallrecord().execute(1);
         }
         else
         {
         	edittext_callphone.setVisibility(View.VISIBLE);
         	RelativeLayout_getmoney.setVisibility(View.GONE);
         	button_popmenu.setVisibility(View.GONE);
+        	new AsyncLoadaddr().execute(1);
         }
 	}
  

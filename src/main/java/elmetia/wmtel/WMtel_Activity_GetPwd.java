@@ -85,7 +85,7 @@ public class WMtel_Activity_GetPwd extends Activity {
 			    	return;
 				}
 				if(CheckNetworkState()==0){
-					Dialog_WaitMsg.waitdialog(getResources().getString(R.string.dialog_titie_default),getResources().getString(R.string.dialog_titie_nonetwork),WMtel_Activity_GetPwd.this);
+					Dialog_AlertMSg.alertdialog(getResources().getString(R.string.dialog_titie_default),getResources().getString(R.string.dialog_titie_nonetwork),WMtel_Activity_GetPwd.this);
 					return;
 				}
 				

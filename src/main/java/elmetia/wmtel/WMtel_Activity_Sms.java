@@ -27,6 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -65,6 +69,7 @@ public class WMtel_Activity_Sms extends Activity {
         // listphone.
         listphone=new ArrayList<String>();
         sendlistphone=new ArrayList<String>();
+        db_addr=openaddr();
         
         new AsyncLoadaddr().execute(1);
         
@@ -199,6 +204,22 @@ public class WMtel_Activity_Sms extends Activity {
 	}
 
 	
+	/*打开号码归属地库（assets中的numberaddr.db，先复制到数据库目录）*/
+	private SQLiteDatabase openaddr() {
+		File dbfile = getDatabasePath("numberaddr.db");
+		if (!dbfile.exists()) {
+			try {
+				dbfile.getParentFile().mkdirs();
+				InputStream in = getAssets().open("numberaddr.db");
+				Files.copy(in, dbfile.toPath());
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return SQLiteDatabase.openDatabase(dbfile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+	}
+
 	/*对当前电话列表中电话号码查找属于哪个省那个市*/
     class  AsyncLoadCity extends AsyncTask<Integer,Integer,String>{
     	@Override  
@@ -368,6 +389,7 @@ public class WMtel_Activity_Sms extends Activity {
         @Override  
         protected void onPostExecute(String result) {        	
         	(WMtel_Activity_Sms.this).personList.setAdapter(adapter);         	 
+        	new AsyncLoadCity().execute(1);
         } 
     }
     
@@ -402,6 +424,7 @@ public class WMtel_Activity_Sms extends Activity {
         @Override  
         protected void onPostExecute(String result) {        	
         	(WMtel_Activity_Sms.this).personList.setAdapter(adapter);         	 
+        	new AsyncLoadCity().execute(1);
         } 
     }
     
