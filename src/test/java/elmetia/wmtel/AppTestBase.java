@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -99,6 +104,35 @@ public abstract class AppTestBase {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** The tab screen that Main shows in LinearLayout_main. */
+	static Activity tab(WMtel_Activity_Main main) {
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	static WMtel_Activity_Main main() {
+		WMtel_Activity_Main main = Robolectric.buildActivity(WMtel_Activity_Main.class).setup().get();
+		idle();
+		return main;
+	}
+
+	static void send(Handler handler, String cmd) {
+		Message msg = new Message();
+		Bundle b = new Bundle();
+		b.putString("CMD", cmd);
+		msg.setData(b);
+		handler.sendMessage(msg);
+		idle();
+	}
+
+	static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void click(Activity a, int id) {
