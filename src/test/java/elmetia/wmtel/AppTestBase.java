@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.AppServer;
@@ -92,6 +96,20 @@ public abstract class AppTestBase {
 		HttpRequest.HttpPost(url, "action=reg&username=" + number + "&userpass=" + pass + "&authcode=" + smsCode(number));
 		prefs().edit().putString("userinfo_username", number).putString("userinfo_userpass", pass).putString("userinfo_savepass", "yes").commit();
 		return number;
+	}
+
+	/** The stats of the server's answer to a post made as the app makes them. */
+	static String serverStats(String params) {
+		String answer = HttpRequest.HttpPost("http://voip-api.example/interface5/d_android_interface.php", params);
+		Matcher m = Pattern.compile("<stats>(.*)</stats>").matcher(answer);
+		return m.find() ? m.group(1) : answer;
+	}
+
+	static void noNetwork() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	static Dialog dialog() {

@@ -1,14 +1,33 @@
 package elmetia.wmtel;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
+import android.widget.EditText;
+
+import java.net.ServerSocket;
+import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LoginTest extends AppTestBase {
+
+	private WMtel_Activity_Login login() throws Exception {
+		WMtel_Activity_Login login = Robolectric.buildActivity(WMtel_Activity_Login.class).setup().get();
+		waitFor(() -> login.LinearLayout_login.getVisibility() == View.VISIBLE
+				|| org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		return login;
+	}
+
+	private void submit(WMtel_Activity_Login login, String number, String pass) {
+		((EditText) login.findViewById(R.id.login_edit_account)).setText(number);
+		((EditText) login.findViewById(R.id.login_edit_pwd)).setText(pass);
+		click(login, R.id.Button_login);
+	}
 
 	@Test
 	public void launcherShowsSplashThenLoginForm() throws Exception {
@@ -17,6 +36,85 @@ public class LoginTest extends AppTestBase {
 		assertEquals(View.GONE, login.LinearLayout_login.getVisibility());
 		waitFor(() -> login.LinearLayout_login.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, login.relativeLayout_infoload.getVisibility());
-		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertNull(started());
+	}
+
+	@Test
+	public void savedPasswordLogsStraightInUnlessLoginIsManual() throws Exception {
+		loggedIn("pass123");
+		login();
+		assertEquals(WMtel_Activity_Main.class.getName(), started().getComponent().getClassName());
+		prefs().edit().putString("curee_login", "mconlogin").commit();
+		WMtel_Activity_Login login = login();
+		assertNull(started());
+		assertEquals(View.VISIBLE, login.LinearLayout_login.getVisibility());
+		assertEquals(prefs().getString("userinfo_username", ""), ((EditText) login.findViewById(R.id.login_edit_account)).getText().toString());
+	}
+
+	@Test
+	public void loginSavesTheAccountAndOpensMain() throws Exception {
+		String number = loggedIn("pass123");
+		prefs().edit().clear().commit();
+		WMtel_Activity_Login login = login();
+		submit(login, number, "pass123");
+		assertEquals(WMtel_Activity_Main.class.getName(), started().getComponent().getClassName());
+		assertEquals(number, prefs().getString("userinfo_username", ""));
+		assertEquals("pass123", prefs().getString("userinfo_userpass", ""));
+		assertEquals("0.00", prefs().getString("userinfo_balance", ""));
+		assertEquals(number, prefs().getString("userinfo_sipid", ""));
+		assertTrue(prefs().getString("userinfo_expired", "").matches("\\d{4}-\\d\\d-\\d\\d"));
+	}
+
+	@Test
+	public void badInputAndServerErrorsAreShown() throws Exception {
+		String number = loggedIn("pass123");
+		prefs().edit().clear().commit();
+		WMtel_Activity_Login login = login();
+		String[][] cases = { { "", "pass123", login.getString(R.string.dialog_titie_phoneformat) },
+				{ "12345678901", "pass123", login.getString(R.string.dialog_titie_phoneformat) },
+				{ number, "", login.getString(R.string.dialog_titie_inputpass) },
+				{ number, "ab", login.getString(R.string.dialog_titie_passformat) },
+				{ number, "wrongpass", "帐号或密码错误" } };
+		for (String[] c : cases) {
+			submit(login, c[0], c[1]);
+			assertEquals(c[2], dialogText(R.id.msg_msg));
+			assertEquals("温馨提示", dialogText(R.id.msg_title));
+		}
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		submit(login, number, "pass123");
+		assertEquals(login.getString(R.string.dialog_titie_posterror), dialogText(R.id.msg_msg));
+		assertNull(started());
+	}
+
+	@Test
+	public void exitDialogEndsTheAppThroughLogin() throws Exception {
+		WMtel_Activity_Login login = login();
+		WMtel_Activity_Main main = main();
+		tab(main).onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(login.getString(R.string.dialog_titie_exitinfo), dialogText(R.id.msg_msg));
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			dialog().findViewById(R.id.Button_yes).performClick();
+			idle();
+			fail("the app did not exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		assertEquals("yes", prefs().getString("islogininfo", ""));
+		assertTrue(login.isFinishing());
 	}
 }
