@@ -48,9 +48,7 @@ public class ProviderStub extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		// the platform's LOCALIZED collation is not in plain SQLite: sort by the key's own order
-		String order = sortOrder == null ? null : sortOrder.replace("COLLATE LOCALIZED", "");
-		return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, order);
+		return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
