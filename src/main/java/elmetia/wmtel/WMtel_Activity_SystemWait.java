@@ -151,7 +151,7 @@ public class WMtel_Activity_SystemWait extends Activity {
 			editor.commit();			
 			Intent callmobile = new Intent("android.intent.action.CALL");
 			callmobile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			String phoneno = sytem_callphone.getText().toString();
+			String phoneno = getIntent().getData().getSchemeSpecificPart();
 			callmobile.setData(Uri.parse("tel:"+phoneno));			
 			startActivity(callmobile);	
 			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -162,7 +162,7 @@ public class WMtel_Activity_SystemWait extends Activity {
 			editor.commit();			
 			Intent callmobile = new Intent("android.intent.action.CALL");
 			callmobile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			String phoneno = sytem_callphone.getText().toString();
+			String phoneno = getIntent().getData().getSchemeSpecificPart();
 			callmobile.setData(Uri.parse("tel:"+"880,"+phoneno));			
 			startActivity(callmobile);	
 			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);

@@ -1,0 +1,230 @@
+package elmetia.wmtel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
+
+@Config(shadows = CallTest.AnsweringTelecom.class)
+public class CallTest extends AppTestBase {
+
+	/** Counts the calls that the app answers. */
+	@Implements(TelecomManager.class)
+	public static class AnsweringTelecom extends ShadowTelecomManager {
+		static int answered;
+
+		@Implementation
+		@Override
+		protected void acceptRingingCall() {
+			answered++;
+		}
+	}
+
+	static String loggedCall(String number) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI,
+				new String[] { CallLog.Calls.TYPE, CallLog.Calls.DURATION }, "number = ?", new String[] { number }, null);
+		String call = c.moveToFirst() ? c.getInt(0) + "/" + c.getInt(1) : null;
+		c.close();
+		return call;
+	}
+
+	static void ring(String state) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
+		idle();
+	}
+
+	static boolean ringMuted() {
+		return ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(AudioManager.class)).isStreamMute(AudioManager.STREAM_RING);
+	}
+
+	@Test
+	public void callbackIsLoggedPostedCountedDownAndHungUp() throws Exception {
+		loggedIn("pass123");
+		prefs().edit().putString("sytem_callphone", "13800138000").putString("add_prefix", "17951").commit();
+		WMtel_Activity_CallBack callback = Robolectric.buildActivity(WMtel_Activity_CallBack.class).setup().get();
+		idle();
+		assertEquals("2/0", loggedCall("13800138000"));
+		assertEquals("1795113800138000", text(callback, R.id.callback_callphone));
+		assertEquals(View.VISIBLE, callback.findViewById(R.id.system_center).getVisibility());
+		assertTrue(ringMuted());
+		waitFor(() -> text(callback, R.id.callback_callstats).endsWith("(29)"));
+		click(callback, R.id.Button_hangup);
+		assertTrue(callback.isFinishing());
+		assertFalse(ringMuted());
+		assertTrue(WMtel_Activity_CallBack.isunregisterReceiver);
+		assertEquals("true", prefs().getString("issysexit", ""));
+	}
+
+	@Test
+	public void ringingEndsTheWaitAndIsAnsweredOnlyUnderAutoanswer() {
+		loggedIn("pass123");
+		prefs().edit().putString("sytem_callphone", "013800138000").commit();
+		for (String autoanswer : new String[] { "yes", "no" }) {
+			AnsweringTelecom.answered = 0;
+			prefs().edit().putString("curee_autoanswer", autoanswer).commit();
+			WMtel_Activity_CallBack callback = Robolectric.buildActivity(WMtel_Activity_CallBack.class).setup().get();
+			idle();
+			ring(TelephonyManager.EXTRA_STATE_IDLE);
+			assertFalse(callback.isFinishing());
+			ring(TelephonyManager.EXTRA_STATE_RINGING);
+			assertTrue(callback.isFinishing());
+			assertEquals(autoanswer.equals("yes") ? 1 : 0, AnsweringTelecom.answered);
+			assertFalse(ringMuted());
+		}
+	}
+
+	@Test
+	public void callbackShowsTheServersRefusal() {
+		prefs().edit().putString("sytem_callphone", "13800138000").putString("userinfo_username", newNumber()).commit();
+		WMtel_Activity_CallBack callback = Robolectric.buildActivity(WMtel_Activity_CallBack.class).setup().get();
+		idle();
+		assertEquals("帐号或密码错误", dialogText(R.id.msg_msg));
+		dialog().findViewById(R.id.Button_closeok).performClick();
+		idle();
+		assertTrue(callback.isFinishing());
+	}
+
+	@Test
+	public void callTypeSettingsDecideWhatPostCallbackStarts() {
+		WMtel_Activity_Main main = main();
+		prefs().edit().putString("sytem_callphone", "13800138000").commit();
+		Dialog_CallTypeSet.alertdialog(main);
+		assertTrue(((RadioButton) dialog().findViewById(R.id.radioButton_calltype_mconsel)).isChecked());
+		assertTrue(((RadioButton) dialog().findViewById(R.id.radioButton_callback_autoanswer)).isChecked());
+		dialog().findViewById(R.id.radioButton_calltype_softcall).performClick();
+		dialog().findViewById(R.id.radioButton_callback_mcoanswers).performClick();
+		dialog().findViewById(R.id.Button_yes).performClick();
+		assertEquals("softcall", prefs().getString("curee_calltype", ""));
+		assertEquals("no", prefs().getString("curee_autoanswer", ""));
+		send(WMtel_Activity_Main.main_Handler, "POST_CALLBACK");
+		assertEquals(WMtel_Activity_SoftCall.class.getName(), started().getComponent().getClassName());
+		Dialog_CallTypeSet.alertdialog(main);
+		dialog().findViewById(R.id.radioButton_calltype_callback).performClick();
+		dialog().findViewById(R.id.Button_no).performClick();
+		assertEquals("softcall", prefs().getString("curee_calltype", ""));
+	}
+
+	@Test
+	public void softcallStatesTimeAndLogTheCall() throws Exception {
+		loggedIn("pass123");
+		prefs().edit().putString("sytem_callphone", "13800138000").putString("add_prefix", "17951").commit();
+		WMtel_Activity_SoftCall softcall = Robolectric.buildActivity(WMtel_Activity_SoftCall.class).setup().get();
+		idle();
+		assertEquals("1795113800138000", text(softcall, R.id.softcall_callphone));
+		assertEquals(softcall.getString(R.string.softcall_call_call), text(softcall, R.id.softcall_callstats));
+		callstats("3");
+		assertEquals(softcall.getString(R.string.softcall_call_ring), text(softcall, R.id.softcall_callstats));
+		callstats("5");
+		assertEquals(softcall.getString(R.string.softcall_call_answer), text(softcall, R.id.softcall_callstats));
+		waitFor(() -> text(softcall, R.id.sotcall_calltime).equals("[00:00:02]"));
+		callstats("6");
+		assertEquals(softcall.getString(R.string.softcall_call_end), text(softcall, R.id.softcall_callstats));
+		assertTrue(softcall.isFinishing());
+		assertTrue(loggedCall("13800138000").matches("2/[23]"));
+	}
+
+	private static void callstats(String status) {
+		android.os.Message msg = new android.os.Message();
+		android.os.Bundle b = new android.os.Bundle();
+		b.putString("CMD", "CALLSTATS");
+		b.putString("STATUS", status);
+		b.putString("CALLTYPE", "1");
+		msg.setData(b);
+		WMtel_Activity_SoftCall.softmHandler.sendMessage(msg);
+		idle();
+	}
+
+	@Test
+	public void softcallSavesTheContactShowsTheKeypadAndHangsUp() {
+		loggedIn("pass123");
+		prefs().edit().putString("sytem_callphone", "13900139000").commit();
+		WMtel_Activity_SoftCall softcall = Robolectric.buildActivity(WMtel_Activity_SoftCall.class).setup().get();
+		idle();
+		click(softcall, R.id.check_button1);
+		assertEquals(softcall.getString(R.string.save_contact), dialogText(R.id.msg_msg));
+		Cursor c = softcall.getContentResolver().query(Uri.parse("content://com.android.contacts/data/phones"), new String[] { "display_name", "data1" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("13900139000", c.getString(1));
+		c.close();
+		click(softcall, R.id.check_button2);
+		assertEquals(View.VISIBLE, softcall.findViewById(R.id.softdial_keyboard).getVisibility());
+		assertEquals(View.GONE, softcall.findViewById(R.id.softdial_feature).getVisibility());
+		click(softcall, R.id.Button_closekey);
+		assertEquals(View.GONE, softcall.findViewById(R.id.softdial_keyboard).getVisibility());
+		assertEquals(View.VISIBLE, softcall.findViewById(R.id.softdial_feature).getVisibility());
+		click(softcall, R.id.Button_softhangup);
+		assertTrue(softcall.isFinishing());
+		assertEquals("2/0", loggedCall("13900139000"));
+	}
+
+	private static WMtel_Activity_SystemWait systemWait(String calltype) {
+		prefs().edit().putString("userinfo_savepass", "yes").putString("curee_calltype", calltype).commit();
+		Intent call = new Intent("android.intent.action.CALL", Uri.parse("tel:138-0013-8000"));
+		WMtel_Activity_SystemWait wait = Robolectric.buildActivity(WMtel_Activity_SystemWait.class, call).setup().get();
+		idle();
+		return wait;
+	}
+
+	@Test
+	public void thePhonesOwnCallStartsOnlyWhatTheCallTypeNames() {
+		String[][] types = { { "callback", WMtel_Activity_CallBack.class.getName() }, { "softcall", WMtel_Activity_SoftCall.class.getName() },
+				{ "autosel", WMtel_Activity_SoftCall.class.getName() } };
+		for (String[] t : types) {
+			WMtel_Activity_SystemWait wait = systemWait(t[0]);
+			assertEquals(t[1], started().getComponent().getClassName());
+			assertNull(started());
+			assertEquals("13800138000", prefs().getString("sytem_callphone", ""));
+			assertEquals("13800138000", text(wait, R.id.sytem_callphone));
+		}
+		systemWait("mobile");
+		Intent mobile = started();
+		assertEquals("android.intent.action.CALL", mobile.getAction());
+		assertEquals("tel:138-0013-8000", mobile.getDataString());
+		assertNull(started());
+	}
+
+	@Test
+	public void thePhonesOwnCallUnderMconselListsTheWays() {
+		WMtel_Activity_SystemWait wait = systemWait("mconsel");
+		assertNull(started());
+		ListView list = (ListView) wait.findViewById(R.id.listView_callsel);
+		assertEquals(4, list.getCount());
+		String[] titles = { wait.getString(R.string.dialog_sel_calltype_softcall), wait.getString(R.string.dialog_sel_calltype_callback), "集团拨打",
+				wait.getString(R.string.dialog_sel_calltype_mobilecall) };
+		String[] expected = { WMtel_Activity_SoftCall.class.getName(), WMtel_Activity_CallBack.class.getName(), "tel:888,13800138000", "tel:13800138000" };
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((Map<?, ?>) list.getItemAtPosition(i)).get("calltitle"));
+			clickItem(list, i);
+			Intent intent = started();
+			assertEquals(expected[i], i < 2 ? intent.getComponent().getClassName() : intent.getDataString());
+		}
+		click(wait, R.id.Button_icohelp);
+		assertEquals(wait.getString(R.string.dialog_callsel_set), ((Map<?, ?>) list.getItemAtPosition(3)).get("calltitle"));
+		clickItem(list, 3);
+		assertTrue(dialog().findViewById(R.id.radioButton_calltype_mconsel) != null);
+		click(wait, R.id.Button_callcacel);
+		assertTrue(wait.isFinishing());
+		assertEquals("true", prefs().getString("issysexit", ""));
+	}
+}
