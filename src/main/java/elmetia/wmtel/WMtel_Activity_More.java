@@ -234,6 +234,10 @@ public class WMtel_Activity_More extends Activity {
 		listData.add(map);
 
 		map = new HashMap<String, Object>();
+		map.put("image", R.drawable.ico_listview_isupdate);
+		map.put("text", getResources().getString(R.string.more_info_checkupdate));
+		listData.add(map);
+		map = new HashMap<String, Object>();
 		map.put("image", R.drawable.ico_listview_about);
 		map.put("text", getResources().getString(R.string.more_info_about));
 		listData.add(map);

@@ -19,10 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 
 public class DialTest extends AppTestBase {
 
+	static int calls;
+
+	/** A call in the call log, later than the one before. */
 	static void call(String number, int type, int duration) {
 		ContentValues v = new ContentValues();
 		v.put(CallLog.Calls.NUMBER, number);
-		v.put(CallLog.Calls.DATE, System.currentTimeMillis());
+		v.put(CallLog.Calls.DATE, System.currentTimeMillis() - 5000 + 100 * calls++);
 		v.put(CallLog.Calls.DURATION, duration);
 		v.put(CallLog.Calls.TYPE, type);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
