@@ -49,6 +49,12 @@ public class CallTest extends AppTestBase {
 		return call;
 	}
 
+	/** The More tab's call records page that the server stand-in answers for this account. */
+	static String serverRecords(String number, String pass) throws Exception {
+		return new String(new java.net.URL("http://app.example/interface5/d_android_interface.php?username=" + number + "&passwd=" + pass).openStream().readAllBytes(),
+				java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	static void ring(String state) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
 		idle();
@@ -60,7 +66,7 @@ public class CallTest extends AppTestBase {
 
 	@Test
 	public void callbackIsLoggedPostedCountedDownAndHungUp() throws Exception {
-		loggedIn("pass123");
+		String number = loggedIn("pass123");
 		prefs().edit().putString("sytem_callphone", "13800138000").putString("add_prefix", "17951").commit();
 		WMtel_Activity_CallBack callback = Robolectric.buildActivity(WMtel_Activity_CallBack.class).setup().get();
 		idle();
@@ -68,6 +74,7 @@ public class CallTest extends AppTestBase {
 		assertEquals("1795113800138000", text(callback, R.id.callback_callphone));
 		assertEquals(View.VISIBLE, callback.findViewById(R.id.system_center).getVisibility());
 		assertTrue(ringMuted());
+		assertTrue(serverRecords(number, "pass123").contains("<td>1795113800138000</td><td>" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 		waitFor(() -> text(callback, R.id.callback_callstats).endsWith("(29)"));
 		click(callback, R.id.Button_hangup);
 		assertTrue(callback.isFinishing());
@@ -127,12 +134,13 @@ public class CallTest extends AppTestBase {
 
 	@Test
 	public void softcallStatesTimeAndLogTheCall() throws Exception {
-		loggedIn("pass123");
+		String number = loggedIn("pass123");
 		prefs().edit().putString("sytem_callphone", "13800138000").putString("add_prefix", "17951").commit();
 		WMtel_Activity_SoftCall softcall = Robolectric.buildActivity(WMtel_Activity_SoftCall.class).setup().get();
 		idle();
 		assertEquals("1795113800138000", text(softcall, R.id.softcall_callphone));
 		assertEquals(softcall.getString(R.string.softcall_call_call), text(softcall, R.id.softcall_callstats));
+		assertTrue(serverRecords(number, "pass123").contains("<td>1795113800138000</td>"));
 		callstats("3");
 		assertEquals(softcall.getString(R.string.softcall_call_ring), text(softcall, R.id.softcall_callstats));
 		callstats("5");

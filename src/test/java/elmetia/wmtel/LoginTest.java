@@ -80,6 +80,7 @@ public class LoginTest extends AppTestBase {
 			assertEquals(c[2], dialogText(R.id.msg_msg));
 			assertEquals("温馨提示", dialogText(R.id.msg_title));
 		}
+		assertEquals("404", HttpRequest.HttpPost("http://voip-api.example/interface5/none.php", "action=login"));
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
