@@ -2,6 +2,7 @@ package elmetia.wmtel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -72,7 +73,7 @@ public class RegTest extends AppTestBase {
 		click(getpwd, R.id.Button_postreg);
 		assertEquals("密码已发送到您的手机", dialogText(R.id.msg_msg));
 		assertEquals("", account.getText().toString());
-		assertEquals(true, sms.toString().contains("SMS to " + number + ": 您的密码是 secret9"));
+		assertTrue(sms.toString(java.nio.charset.StandardCharsets.UTF_8).contains("SMS to " + number + ": 您的密码是 secret9"));
 	}
 
 	@Test
