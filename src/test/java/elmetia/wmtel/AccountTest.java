@@ -13,17 +13,6 @@ import org.junit.Test;
 
 public class AccountTest extends AppTestBase {
 
-	private static void clickTitled(Activity a, int listId, String key, String title) {
-		ListView list = (ListView) a.findViewById(listId);
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			if (title.equals(((Map<?, ?>) list.getItemAtPosition(pos)).get(key))) {
-				clickItem(list, pos);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + title);
-	}
-
 	private static String item(Activity a, int listId, int pos, String key) {
 		return (String) ((Map<?, ?>) ((ListView) a.findViewById(listId)).getItemAtPosition(pos)).get(key);
 	}
@@ -45,7 +34,7 @@ public class AccountTest extends AppTestBase {
 		String[] types = { "mobile", "unicom", "zhcall" };
 		int[] titles = { R.string.acct_info_mobilecard, R.string.acct_info_unicomcard, R.string.acct_info_zhcallcard };
 		for (int i = 0; i < types.length; i++) {
-			clickTitled(tab(main), R.id.list_acct, "accttitle", main.getString(titles[i]));
+			clickTitled((ListView) tab(main).findViewById(R.id.list_acct), "accttitle", main.getString(titles[i]));
 			WMtel_Activity_AcctPost post = (WMtel_Activity_AcctPost) tab(main);
 			assertEquals("充50元送30元 ", text(post, R.id.Textview_acctpost));
 			click(post, R.id.Button_ok);
@@ -78,7 +67,7 @@ public class AccountTest extends AppTestBase {
 		Activity user = tab(main);
 		assertEquals(number, item(user, R.id.list_user, 0, "usermsg"));
 		assertEquals(main.getString(R.string.user_info_noauthphone), item(user, R.id.list_user, 3, "usermsg"));
-		clickTitled(user, R.id.list_user, "usertitle", main.getString(R.string.user_info_money));
+		clickTitled((ListView) user.findViewById(R.id.list_user), "usertitle", main.getString(R.string.user_info_money));
 		assertEquals("12.50", item(user, R.id.list_user, 2, "usermsg"));
 		assertTrue(item(user, R.id.list_user, 4, "usermsg").matches("\\d{4}-\\d\\d-\\d\\d"));
 	}
@@ -88,7 +77,7 @@ public class AccountTest extends AppTestBase {
 		String number = loggedIn("pass123");
 		WMtel_Activity_Main main = main();
 		click(main, R.id.radio_user);
-		clickTitled(tab(main), R.id.list_user, "usertitle", main.getString(R.string.user_info_pass));
+		clickTitled((ListView) tab(main).findViewById(R.id.list_user), "usertitle", main.getString(R.string.user_info_pass));
 		Activity edit = tab(main);
 		String[][] cases = { { "", "newpass", main.getString(R.string.editpass_info_oldpass) }, { "pa", "newpass", main.getString(R.string.dialog_titie_passformat) },
 				{ "pass123", "", main.getString(R.string.editpass_info_newpass) }, { "pass124", "newpass", "原密码不正确" }, { "pass123", "new&pass", "密码修改成功" } };
@@ -109,7 +98,7 @@ public class AccountTest extends AppTestBase {
 		String number = loggedIn("pass123");
 		WMtel_Activity_Main main = main();
 		click(main, R.id.radio_user);
-		clickTitled(tab(main), R.id.list_user, "usertitle", main.getString(R.string.user_info_authphone));
+		clickTitled((ListView) tab(main).findViewById(R.id.list_user), "usertitle", main.getString(R.string.user_info_authphone));
 		Activity bind = tab(main);
 		for (String bad : new String[] { "1380013800", "12345678901" }) {
 			set(bind, R.id.edit_bindphone, bad);

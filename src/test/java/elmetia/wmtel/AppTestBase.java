@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -127,6 +129,25 @@ public abstract class AppTestBase {
 	static void clickItem(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
+	}
+
+	/** Clicks the item whose data holds this title under this key. */
+	static void clickTitled(ListView list, String key, String title) {
+		for (int pos = 0; pos < list.getCount(); pos++) {
+			if (title.equals(((Map<?, ?>) list.getItemAtPosition(pos)).get(key))) {
+				clickItem(list, pos);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	/** The tab screen that Main shows in LinearLayout_main. */

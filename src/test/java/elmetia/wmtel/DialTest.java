@@ -40,14 +40,6 @@ public class DialTest extends AppTestBase {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), v);
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
 	private static void keys(WMtel_Activity_Dial dial, String digits) {
 		int[] ids = { R.id.Button_key0, R.id.Button_key1, R.id.Button_key2, R.id.Button_key3, R.id.Button_key4, R.id.Button_key5,
 				R.id.Button_key6, R.id.Button_key7, R.id.Button_key8, R.id.Button_key9 };
@@ -113,14 +105,7 @@ public class DialTest extends AppTestBase {
 			click(dial, R.id.Button_popmenu);
 			assertEquals(View.VISIBLE, dial.findViewById(R.id.LinearLayout_popmenu).getVisibility());
 			assertEquals(View.VISIBLE, main.findViewById(R.id.LinearLayout_main_mark).getVisibility());
-			ListView menu = dial.listView_popmenu;
-			for (int pos = 0; pos < menu.getCount(); pos++) {
-				if (rowText(menu, pos, R.id.popmenutypestr).equals(dial.getString(filters[i]))) {
-					menu.performItemClick(row(menu, pos), pos, pos);
-					idle();
-					break;
-				}
-			}
+			clickTitled(dial.listView_popmenu, "popmenutypestr", dial.getString(filters[i]));
 			assertEquals(View.GONE, main.findViewById(R.id.LinearLayout_main_mark).getVisibility());
 			assertEquals(i == 3 ? 3 : 1, list.getCount());
 			assertEquals(first[i], rowText(list, 0, R.id.recordphone));

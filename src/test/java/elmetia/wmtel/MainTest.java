@@ -100,9 +100,7 @@ public class MainTest extends AppTestBase {
 			send(WMtel_Activity_Main.main_Handler, "POST_CALLBACK");
 			assertNull(started());
 			ListView list = (ListView) dialog().findViewById(R.id.listView_callsel);
-			for (int pos = 0; pos < list.getCount(); pos++) {
-				if (((java.util.Map<?, ?>) list.getItemAtPosition(pos)).get("calltitle").equals(titles[i])) clickItem(list, pos);
-			}
+			clickTitled(list, "calltitle", titles[i]);
 			assertTrue(!dialog().isShowing());
 			android.content.Intent intent = started();
 			if (expected[i] == null) assertEquals("tel:13800138000", intent.getDataString());

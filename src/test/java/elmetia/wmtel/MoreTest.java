@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -26,10 +25,7 @@ public class MoreTest extends AppTestBase {
 	private static Activity more(WMtel_Activity_Main main, int text) {
 		click(main, R.id.radio_more);
 		Activity more = tab(main);
-		ListView list = (ListView) more.findViewById(R.id.list_more);
-		for (int pos = 0; pos < list.getCount(); pos++) {
-			if (main.getString(text).equals(((Map<?, ?>) list.getItemAtPosition(pos)).get("text"))) clickItem(list, pos);
-		}
+		clickTitled((ListView) more.findViewById(R.id.list_more), "text", main.getString(text));
 		return tab(main);
 	}
 
@@ -121,10 +117,6 @@ public class MoreTest extends AppTestBase {
 		assertEquals(1, ((android.view.ViewGroup) infoload.findViewById(android.R.id.content)).getChildCount());
 	}
 
-	private static String row(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void recommendBySmsListsCitiesFindsTicksAndSends() {
 		DialTest.contact("王五", "13800138000");
@@ -133,15 +125,12 @@ public class MoreTest extends AppTestBase {
 		DialTest.contact("短号", "12345");
 		WMtel_Activity_Main main = main();
 		click(main, R.id.radio_more);
-		ListView morelist = (ListView) tab(main).findViewById(R.id.list_more);
-		for (int pos = 0; pos < morelist.getCount(); pos++) {
-			if ("推荐亲友".equals(((Map<?, ?>) morelist.getItemAtPosition(pos)).get("text"))) clickItem(morelist, pos);
-		}
+		clickTitled((ListView) tab(main).findViewById(R.id.list_more), "text", "推荐亲友");
 		WMtel_Activity_Sms sms = (WMtel_Activity_Sms) tab(main);
 		ListView list = (ListView) sms.findViewById(R.id.listview_cantact);
 		assertEquals(3, list.getCount());
 		java.util.Map<String, String> cities = new java.util.HashMap<String, String>();
-		for (int pos = 0; pos < list.getCount(); pos++) cities.put(row(list, pos, R.id.contactname), row(list, pos, R.id.contactcity));
+		for (int pos = 0; pos < list.getCount(); pos++) cities.put(rowText(list, pos, R.id.contactname), rowText(list, pos, R.id.contactcity));
 		assertEquals("北京", cities.get("王五"));
 		assertEquals("广州", cities.get("赵六"));
 		assertEquals("", cities.get("孙七"));
@@ -157,7 +146,7 @@ public class MoreTest extends AppTestBase {
 		((EditText) sms.findViewById(R.id.Edittext_search)).setText("王");
 		idle();
 		assertEquals(1, list.getCount());
-		assertEquals("北京", row(list, 0, R.id.contactcity));
+		assertEquals("北京", rowText(list, 0, R.id.contactcity));
 		recipients.setText("");
 		click(sms, R.id.Button_send);
 		assertEquals("请输入接收短信号码!", dialogText(R.id.msg_msg));
