@@ -89,6 +89,7 @@ public class DialTest extends AppTestBase {
 		call("13800138000", CallLog.Calls.INCOMING_TYPE, 65);
 		call("13900139000", CallLog.Calls.OUTGOING_TYPE, 3700);
 		call("13700137000", CallLog.Calls.MISSED_TYPE, 0);
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
 		WMtel_Activity_Main main = main();
 		WMtel_Activity_Dial dial = (WMtel_Activity_Dial) tab(main);
 		ListView list = dial.listView_calllist;
@@ -105,6 +106,10 @@ public class DialTest extends AppTestBase {
 			click(dial, R.id.Button_popmenu);
 			assertEquals(View.VISIBLE, dial.findViewById(R.id.LinearLayout_popmenu).getVisibility());
 			assertEquals(View.VISIBLE, main.findViewById(R.id.LinearLayout_main_mark).getVisibility());
+			// at a phone's size the filter button has its width, and Dial's mark covers the call list
+			assertTrue(dial.findViewById(R.id.Button_popmenu).getWidth() > 0);
+			View mark = dial.findViewById(R.id.LinearLayout_dial_mark);
+			assertTrue(mark.getHeight() > 0 && mark.getHeight() == list.getHeight() && mark.getTop() == list.getTop());
 			clickTitled(dial.listView_popmenu, "popmenutypestr", dial.getString(filters[i]));
 			assertEquals(View.GONE, main.findViewById(R.id.LinearLayout_main_mark).getVisibility());
 			assertEquals(i == 3 ? 3 : 1, list.getCount());

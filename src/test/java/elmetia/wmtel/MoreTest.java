@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -49,9 +51,12 @@ public class MoreTest extends AppTestBase {
 			assertTrue(more(main, d[0]) instanceof WMtel_Activity_More);
 			assertTrue(dialog().isShowing());
 			assertTrue(dialog().findViewById(d[1]) != null);
+			// dark text on the dialogs' white
+			assertTrue(Color.luminance(((TextView) dialog().findViewById(d[1])).getCurrentTextColor()) < 0.2f);
 		}
 		more(main, R.string.more_info_checkupdate);
 		assertEquals("当前已是最新版本", dialogText(R.id.msg_msg));
+		assertTrue(Color.luminance(((TextView) dialog().findViewById(R.id.msg_msg)).getCurrentTextColor()) < 0.2f);
 		Activity more = tab(main);
 		ListView list = (ListView) more.findViewById(R.id.list_more);
 		clickItem(list, 5);
