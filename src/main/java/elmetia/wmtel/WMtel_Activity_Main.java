@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -104,6 +105,15 @@ public class WMtel_Activity_Main extends ActivityGroup {
 
 		radio_dial.setChecked(true);
 		showtab(WMtel_Activity_Dial.class);
+	}
+
+	// the back key that no focused view in the tab took goes to the tab, whose onKeyDown asks before exiting
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return getLocalActivityManager().getCurrentActivity().onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// swaps the screen in LinearLayout_main the way the tabs' own screens do

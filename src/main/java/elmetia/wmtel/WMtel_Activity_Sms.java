@@ -65,8 +65,8 @@ public class WMtel_Activity_Sms extends Activity {
         RelativeLayout_newsmssenddownbg=(RelativeLayout)findViewById(R.id.newsmssenddownbg);
         
         personList = (ListView)findViewById(R.id.listview_cantact);//联系人列表
-        // Both lists must exist before AsyncLoadaddr starts, since its background work appends to
-        // listphone.
+        // Both lists exist before the first load shows its rows; each load then replaces listphone
+        // with the numbers of the rows it shows.
         listphone=new ArrayList<String>();
         sendlistphone=new ArrayList<String>();
         db_addr=openaddr();
@@ -144,8 +144,8 @@ public class WMtel_Activity_Sms extends Activity {
 
 					int ischeckphone=0;
 					if(holder.cb.isChecked()){
-						// The row is looked up by position in listphone, so listphone must list
-						// numbers in the same order as the rows of the full contact list.
+						// The row is looked up by position in listphone, which lists the numbers
+						// of the rows now shown, in their order.
 						for (String tempphone : sendlistphone) {
 							// sendlistphone holds each number at most once. A number is added only
 							// if no equal entry exists yet.
@@ -353,6 +353,7 @@ public class WMtel_Activity_Sms extends Activity {
     
 	/*载入联系人*/
     class  AsyncLoadaddr extends AsyncTask<Integer,Integer,String>{
+    	private ArrayList<String> phones=new ArrayList<String>();
     	
         @Override  
         protected String doInBackground(Integer... params) {
@@ -363,9 +364,9 @@ public class WMtel_Activity_Sms extends Activity {
 			for(int i=0;i<cursor.getCount();i++){
 				cursor.moveToPosition(i);
 				if(cursor.getString(cursor.getColumnIndexOrThrow("data1")).length()>=7){
-					// listphone gets numbers in row order and with the same 7-character filter as
+					// phones gets numbers in row order and with the same 7-character filter as
 					// the adapter rows, which keeps list positions and listphone indexes aligned.
-					listphone.add(cursor.getString(cursor.getColumnIndexOrThrow("data1")));
+					phones.add(cursor.getString(cursor.getColumnIndexOrThrow("data1")));
 					
 					  HashMap<String, Object> map = new HashMap<String, Object>();
 				          
@@ -388,6 +389,7 @@ public class WMtel_Activity_Sms extends Activity {
         }  
         @Override  
         protected void onPostExecute(String result) {        	
+        	listphone=phones;
         	(WMtel_Activity_Sms.this).personList.setAdapter(adapter);         	 
         	new AsyncLoadCity().execute(1);
         } 
@@ -395,6 +397,7 @@ public class WMtel_Activity_Sms extends Activity {
     
     /*载入搜索联系人*/
     class  AsyncLoadaddrfind extends AsyncTask<Integer,Integer,String>{
+    	private ArrayList<String> phones=new ArrayList<String>();
     	
         @Override  
         protected String doInBackground(Integer... params) {
@@ -407,6 +410,7 @@ public class WMtel_Activity_Sms extends Activity {
 			for(int i=0;i<cursor.getCount();i++){
 				cursor.moveToPosition(i);
 				if(cursor.getString(cursor.getColumnIndexOrThrow("data1")).length()>=7){
+					  phones.add(cursor.getString(cursor.getColumnIndexOrThrow("data1")));
 					  HashMap<String, Object> map = new HashMap<String, Object>();
 				          
 					  map.put("contactname", cursor.getString(cursor.getColumnIndexOrThrow("display_name")));
@@ -423,6 +427,7 @@ public class WMtel_Activity_Sms extends Activity {
         }  
         @Override  
         protected void onPostExecute(String result) {        	
+        	listphone=phones;
         	(WMtel_Activity_Sms.this).personList.setAdapter(adapter);         	 
         	new AsyncLoadCity().execute(1);
         } 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -205,6 +206,10 @@ public class CallTest extends AppTestBase {
 			assertEquals("13800138000", prefs().getString("sytem_callphone", ""));
 			assertEquals("13800138000", text(wait, R.id.sytem_callphone));
 		}
+		// the phone's own CALL comes here; a DIAL only asks to show the number
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		assertEquals(WMtel_Activity_SystemWait.class.getName(), pm.resolveActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:10086")), 0).activityInfo.name);
+		assertTrue(pm.queryIntentActivities(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086")), 0).isEmpty());
 		systemWait("mobile");
 		Intent mobile = started();
 		assertEquals("android.intent.action.CALL", mobile.getAction());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.ActivityThread;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +15,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestBase {
 
@@ -89,12 +92,26 @@ public class LoginTest extends AppTestBase {
 		assertNull(started());
 	}
 
+	/** The back key as the phone delivers it to Main's window (in touch mode nothing in the tab has focus); it asks before exiting. */
+	private static void back(WMtel_Activity_Main main) {
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		}
+		idle();
+		assertTrue(dialog().isShowing());
+		assertEquals(main.getString(R.string.dialog_titie_exitinfo), dialogText(R.id.msg_msg));
+		assertTrue(!main.isFinishing());
+	}
+
 	@Test
 	public void exitDialogEndsTheAppThroughLogin() throws Exception {
 		WMtel_Activity_Login login = login();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		WMtel_Activity_Main main = main();
-		tab(main).onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-		assertEquals(login.getString(R.string.dialog_titie_exitinfo), dialogText(R.id.msg_msg));
+		back(main);
+		dialog().findViewById(R.id.Button_no).performClick();
+		assertTrue(!dialog().isShowing());
+		back(main);
 		SecurityManager previous = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override

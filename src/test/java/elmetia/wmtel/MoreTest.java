@@ -148,10 +148,21 @@ public class MoreTest extends AppTestBase {
 			idle();
 		}
 		assertEquals("+862012345678", recipients.getText().toString());
-		((EditText) sms.findViewById(R.id.Edittext_search)).setText("王");
+		EditText search = (EditText) sms.findViewById(R.id.Edittext_search);
+		search.setText("王");
 		idle();
 		assertEquals(1, list.getCount());
 		assertEquals("北京", rowText(list, 0, R.id.contactcity));
+		clickItem(list, 0);
+		assertEquals("+862012345678,13800138000", recipients.getText().toString());
+		search.setText("");
+		idle();
+		int sun = 0;
+		while (!rowText(list, sun, R.id.contactname).equals("孙七")) sun++;
+		clickItem(list, sun);
+		assertEquals("+862012345678,13800138000,7654321", recipients.getText().toString());
+		clickItem(list, sun);
+		assertEquals("+862012345678,13800138000", recipients.getText().toString());
 		recipients.setText("");
 		click(sms, R.id.Button_send);
 		assertEquals("请输入接收短信号码!", dialogText(R.id.msg_msg));
