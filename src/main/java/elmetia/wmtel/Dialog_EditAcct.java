@@ -128,7 +128,7 @@ public class Dialog_EditAcct
 			//访问url地址
 			String url="http://api.voipdialer.example/interface5/d_android_interface.php";
 			//post参数
-			String postread_xmlstr="action=login&username="+str_account+"&userpass="+str_pass+"&version=2.5";
+			String postread_xmlstr="action=login&username="+WMtel_Activity_EditPass.formEncode(str_account)+"&userpass="+WMtel_Activity_EditPass.formEncode(str_pass)+"&version=2.5";
 			//发送并返回结果
             request_http_results=HttpRequest.HttpPost(url,postread_xmlstr);
 			return null;		

@@ -157,7 +157,7 @@ public class WMtel_Activity_AcctPost extends Activity {
 					       String strpass =sharedPreferences.getString("userinfo_userpass", "");
 					       request_http_results=HttpRequest.HttpPost(
 							"http://sj.phonecall-service.example/interface5/d_android_interface.php",
-							"action=cardacct&username="+struser+"&userpass="+strpass+"&cardid="+acctid+"&cardpass="+acctpwd+"&cardtype="+cardtype);
+							"action=cardacct&username="+WMtel_Activity_EditPass.formEncode(struser)+"&userpass="+WMtel_Activity_EditPass.formEncode(strpass)+"&cardid="+WMtel_Activity_EditPass.formEncode(acctid)+"&cardpass="+WMtel_Activity_EditPass.formEncode(acctpwd)+"&cardtype="+cardtype);
 					     return null;
 		}
 		@Override

@@ -118,7 +118,7 @@ public class WMtel_Activity_Bind extends Activity {
 			String struser = sharedPreferences.getString("userinfo_username","");
 			String strpass = sharedPreferences.getString("userinfo_userpass", "");
 			String request_http_url = "http://api.dialer.example/interface5/d_android_interface.php";
-			String request_http_param = "action=setbindphone&username="+ struser + "&userpass=" + strpass + "&bindphone="+ bindphone;
+			String request_http_param = "action=setbindphone&username="+ WMtel_Activity_EditPass.formEncode(struser) + "&userpass=" + WMtel_Activity_EditPass.formEncode(strpass) + "&bindphone="+ bindphone;
 
 			request_http_results = HttpRequest.HttpPost(request_http_url, request_http_param);
 

@@ -150,7 +150,7 @@ public class WMtel_Activity_EditPass  extends Activity {
     }
 	
 	
-	private String formEncode(String value) {
+	static String formEncode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -176,6 +178,9 @@ public class WMtel_Activity_Login extends Activity{
 		}
 		//////////////////////////////////////////
 		if(islogininfo.equals("yes")){
+			if(timer!=null){
+				timer.cancel();
+			}
 			timer = new Timer(true);
 			timer.schedule(new TimerTask() {
 				@Override
@@ -192,6 +197,10 @@ public class WMtel_Activity_Login extends Activity{
 		}
 		/////////////////////////////////////////
 		if(userinfo_savepass.equals("yes") && islogininfo.equals("no") && autologin.equals("autologin") && userpass.length()!=0){
+			if(timer!=null){
+				timer.cancel();
+				timer = null;
+			}
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(WMtel_Activity_Login.this,WMtel_Activity_Main.class);
@@ -205,7 +214,8 @@ public class WMtel_Activity_Login extends Activity{
 	public int  CheckNetworkState(){
 		
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();                       
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 		State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 		int state=0;//没有网络
@@ -234,9 +244,10 @@ public class WMtel_Activity_Login extends Activity{
 		}
 		super.onDestroy();
 	}
-	// 设置窗口类型，以便在onKeyDown中收到HOME键
+	// 设置窗口类型，以便在onKeyDown中收到HOME键；Android 4.0起窗口加入后不能再改类型
 	public void onAttachedToWindow() {
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
         super.onAttachedToWindow();
     }
     // 捕获返回/HOME键
@@ -266,8 +277,8 @@ public class WMtel_Activity_Login extends Activity{
 		protected String doInBackground(Integer... params){	
 
 			request_http_results = HttpRequest.HttpPost("http://voip-api.example/interface5/d_android_interface.php", "action="+"login"+"&" +
-			"username="+str_account+"&"+
-			"userpass="+str_pass+"&"+
+			"username="+WMtel_Activity_EditPass.formEncode(str_account)+"&"+
+			"userpass="+WMtel_Activity_EditPass.formEncode(str_pass)+"&"+
 			"version="+"2.5");
 
 			return null;

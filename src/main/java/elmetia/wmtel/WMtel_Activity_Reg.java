@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -128,7 +129,7 @@ public class WMtel_Activity_Reg extends Activity {
 							     {
 							    		Dialog_AlertMSg.alertdialog(getResources().getString(R.string.dialog_titie_default),
 							    				getResources().getString(R.string.dialog_titie_inputpasse),WMtel_Activity_Reg.this);
-							    		EditText_pass.requestFocus();
+							    		EditText_pwdrepat.requestFocus();
 							     }
 						    	 else
 						    	 {
@@ -221,7 +222,7 @@ public class WMtel_Activity_Reg extends Activity {
 							     {
 							    		Dialog_AlertMSg.alertdialog(getResources().getString(R.string.dialog_titie_default),
 							    				getResources().getString(R.string.dialog_titie_inputpasse),WMtel_Activity_Reg.this);
-							    		EditText_pass.requestFocus();
+							    		EditText_pwdrepat.requestFocus();
 							     }
 						    	 else
 						    	 {
@@ -358,7 +359,8 @@ public class WMtel_Activity_Reg extends Activity {
 
 
 			int flag=0;
-			State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   //获取移动数据连接的信息
+			NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			State mobile = mobileInfo != null ? mobileInfo.getState() : null;   //获取移动数据连接的信息
 		    State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();          //获取wifi连接的信息
 
 		    if (mobile == State.CONNECTED || mobile == State.CONNECTING) 
@@ -396,7 +398,7 @@ public class WMtel_Activity_Reg extends Activity {
 		@Override
 		protected String doInBackground(Integer... params) {
            request_http_results = HttpRequest.HttpPost("http://app.example/interface5/d_android_interface.php",
-        		   "action=getauth&username="+str_account+"");
+        		   "action=getauth&username="+WMtel_Activity_EditPass.formEncode(str_account)+"");
 		
 			return null;
 		}
@@ -485,7 +487,7 @@ public class WMtel_Activity_Reg extends Activity {
     		@Override
     		protected String doInBackground(Integer... params) {
                request_http_results = HttpRequest.HttpPost("http://app.example/interface5/d_android_interface.php",
-            		   "action=reg&username="+str_account+"&userpass="+str_pass+"&authcode="+str_auth+"&usermac="+getLocalMacAddress()+"&userunion="+str_union+"");
+            		   "action=reg&username="+WMtel_Activity_EditPass.formEncode(str_account)+"&userpass="+WMtel_Activity_EditPass.formEncode(str_pass)+"&authcode="+WMtel_Activity_EditPass.formEncode(str_auth)+"&usermac="+getLocalMacAddress()+"&userunion="+WMtel_Activity_EditPass.formEncode(str_union)+"");
     		
     			return null;
     		}

@@ -45,7 +45,7 @@ public class WMtel_Activity_SeviceCdr extends Activity {
   		 String struser = sharedPreferences.getString("userinfo_username", "");
   		 String strpass = sharedPreferences.getString("userinfo_userpass", "");
   		 
-		webView_servicecdr.loadUrl("http://app.example/interface5/d_android_interface.php?username="+struser+"&passwd="+strpass+"");
+		webView_servicecdr.loadUrl("http://app.example/interface5/d_android_interface.php?username="+WMtel_Activity_EditPass.formEncode(struser)+"&passwd="+WMtel_Activity_EditPass.formEncode(strpass)+"");
 		
 		
 		//标题栏返回键

@@ -168,7 +168,7 @@ public class WMtel_Activity_User extends Activity {
 			String str_pass = sharedPreferences.getString("userinfo_userpass", "");
 			
 			request_http_results = HttpRequest.HttpPost("http://app.dialer.example/interface5/d_android_interface.php",
-					"action=getinfo&username="+str_account+"&userpass="+str_pass);	
+					"action=getinfo&username="+WMtel_Activity_EditPass.formEncode(str_account)+"&userpass="+WMtel_Activity_EditPass.formEncode(str_pass));	
 			 
              return null;
 		}

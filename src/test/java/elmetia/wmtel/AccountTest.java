@@ -23,7 +23,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void rechargeGoesFromPackageToCardFormAndCreditsRegisteredCards() {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
 		WMtel_Activity_Main main = main();
 		click(main, R.id.radio_acct);
 		clickItem((ListView) tab(main).findViewById(R.id.list_acctsel), 0);
@@ -54,14 +54,14 @@ public class AccountTest extends AppTestBase {
 			assertTrue(tab(main) instanceof WMtel_Activity_AcctSel);
 			clickItem((ListView) tab(main).findViewById(R.id.list_acctsel), 1);
 		}
-		assertEquals("errormsg", serverStats("action=cardacct&username=" + number + "&userpass=pass123&cardid=CARD0&cardpass=PASS0&cardtype=mobile"));
+		assertEquals("errormsg", serverStats("action=cardacct&username=" + number + "&userpass=" + PASS_FORM + "&cardid=CARD0&cardpass=PASS0&cardtype=mobile"));
 	}
 
 	@Test
 	public void accountCentreListsTheAccountAndRefreshesTheBalance() {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
 		server.addCard("U1", "P1", "zhcall", "12.5");
-		serverStats("action=cardacct&username=" + number + "&userpass=pass123&cardid=U1&cardpass=P1&cardtype=zhcall");
+		serverStats("action=cardacct&username=" + number + "&userpass=" + PASS_FORM + "&cardid=U1&cardpass=P1&cardtype=zhcall");
 		WMtel_Activity_Main main = main();
 		click(main, R.id.radio_user);
 		Activity user = tab(main);
@@ -95,7 +95,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void bindPhoneChecksTheNumberAndStoresIt() {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
 		WMtel_Activity_Main main = main();
 		click(main, R.id.radio_user);
 		clickTitled((ListView) tab(main).findViewById(R.id.list_user), "usertitle", main.getString(R.string.user_info_authphone));
@@ -111,7 +111,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800138000", prefs().getString("userinfo_bindphone", ""));
 		click(bind, R.id.Button_title_back);
 		assertEquals("13800138000", item(tab(main), R.id.list_user, 3, "usermsg"));
-		assertTrue(HttpRequest.HttpPost("http://api.dialer.example/interface5/d_android_interface.php", "action=getinfo&username=" + number + "&userpass=pass123")
+		assertTrue(HttpRequest.HttpPost("http://api.dialer.example/interface5/d_android_interface.php", "action=getinfo&username=" + number + "&userpass=" + PASS_FORM)
 				.contains("<bindphone>13800138000</bindphone>"));
 	}
 }

@@ -1,5 +1,6 @@
 package elmetia.wmtel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public abstract class AppTestBase {
 	static AppServer server;
 	static final ByteArrayOutputStream sms = new ByteArrayOutputStream();
 	static final AtomicInteger numbers = new AtomicInteger(1000);
+	/** A password with the form's own characters, and the same as a form field carries it. */
+	static final String PASS = "pa&ss+1=2", PASS_FORM = "pa%26ss%2B1%3D2";
 
 	@Before
 	public void setUpHost() throws IOException {
@@ -95,7 +98,7 @@ public abstract class AppTestBase {
 		String number = newNumber();
 		String url = "http://voip-api.example/interface5/d_android_interface.php";
 		HttpRequest.HttpPost(url, "action=getauth&username=" + number);
-		HttpRequest.HttpPost(url, "action=reg&username=" + number + "&userpass=" + pass + "&authcode=" + smsCode(number));
+		HttpRequest.HttpPost(url, "action=reg&username=" + number + "&userpass=" + java.net.URLEncoder.encode(pass, StandardCharsets.UTF_8) + "&authcode=" + smsCode(number));
 		prefs().edit().putString("userinfo_username", number).putString("userinfo_userpass", pass).putString("userinfo_savepass", "yes").commit();
 		return number;
 	}
@@ -112,6 +115,18 @@ public abstract class AppTestBase {
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
 			cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
+	}
+
+	/** A device with no mobile radio, on wifi. */
+	static void wifiOnly() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The window keeps the type it was added with: from Android 4.0 a change after attach throws. */
+	static void keepsWindowType(Activity a) {
+		assertEquals(android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION, a.getWindow().getAttributes().type);
 	}
 
 	static Dialog dialog() {

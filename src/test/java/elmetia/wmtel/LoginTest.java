@@ -47,6 +47,10 @@ public class LoginTest extends AppTestBase {
 		loggedIn("pass123");
 		login();
 		assertEquals(WMtel_Activity_Main.class.getName(), started().getComponent().getClassName());
+		// and only once: the splash timer does not start it again
+		Thread.sleep(1200);
+		idle();
+		assertNull(started());
 		prefs().edit().putString("curee_login", "mconlogin").commit();
 		WMtel_Activity_Login login = login();
 		assertNull(started());
@@ -56,13 +60,15 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void loginSavesTheAccountAndOpensMain() throws Exception {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
 		prefs().edit().clear().commit();
+		wifiOnly();
 		WMtel_Activity_Login login = login();
-		submit(login, number, "pass123");
+		keepsWindowType(login);
+		submit(login, number, PASS);
 		assertEquals(WMtel_Activity_Main.class.getName(), started().getComponent().getClassName());
 		assertEquals(number, prefs().getString("userinfo_username", ""));
-		assertEquals("pass123", prefs().getString("userinfo_userpass", ""));
+		assertEquals(PASS, prefs().getString("userinfo_userpass", ""));
 		assertEquals("0.00", prefs().getString("userinfo_balance", ""));
 		assertEquals(number, prefs().getString("userinfo_sipid", ""));
 		assertTrue(prefs().getString("userinfo_expired", "").matches("\\d{4}-\\d\\d-\\d\\d"));

@@ -37,13 +37,13 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void everyItemOpensItsScreenOrDialog() {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
 		WMtel_Activity_Main main = main();
 		assertEquals("http://sj.phonecall-service.example/interface5/announ.php", loadedUrl(more(main, R.string.more_info_gonggao), R.id.webView_announ));
 		click(tab(main), R.id.Button_title_back);
 		assertTrue(tab(main) instanceof WMtel_Activity_More);
 		assertEquals("http://api.dialer.example/interface5/about.php", loadedUrl(more(main, R.string.more_info_about), R.id.webView_about));
-		assertEquals("http://app.example/interface5/d_android_interface.php?username=" + number + "&passwd=pass123",
+		assertEquals("http://app.example/interface5/d_android_interface.php?username=" + number + "&passwd=" + PASS_FORM,
 				loadedUrl(more(main, R.string.more_info_callcdr), R.id.webView_servicecdr));
 		int[][] dialogs = { { R.string.more_info_acctset, R.id.new_acct }, { R.string.more_info_calltype, R.id.radioButton_calltype_softcall },
 				{ R.string.more_info_prifix, R.id.add_prefix }, { R.string.more_info_bootset, R.id.radioButton_bootset_autoboot } };
@@ -65,7 +65,7 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void prefixAccountSwitchAndBootDialogsSaveTheirSettings() {
-		String number = loggedIn("pass123"), other = loggedIn("other99");
+		String number = loggedIn("pass123"), other = loggedIn(PASS);
 		prefs().edit().putString("userinfo_username", number).putString("userinfo_userpass", "pass123").commit();
 		WMtel_Activity_Main main = main();
 		Activity more = more(main, R.string.more_info_prifix);
@@ -82,7 +82,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals("帐号或密码错误", dialogText(R.id.msg_msg));
 		Dialog_EditAcct.alertdialog(more);
 		((EditText) dialog().findViewById(R.id.new_acct)).setText(other);
-		((EditText) dialog().findViewById(R.id.new_pass)).setText("other99");
+		((EditText) dialog().findViewById(R.id.new_pass)).setText(PASS);
 		dialog().findViewById(R.id.Button_yes).performClick();
 		idle();
 		assertEquals(more.getString(R.string.dialog_editacct_ok), dialogText(R.id.msg_msg));

@@ -20,6 +20,7 @@ public class RegTest extends AppTestBase {
 
 	@Test
 	public void registersWithTheCodeSentBySmsThenLogsIn() {
+		wifiOnly();
 		WMtel_Activity_Reg reg = Robolectric.buildActivity(WMtel_Activity_Reg.class).setup().get();
 		String number = newNumber();
 		fill(reg, number, "pass123", "pass123", "");
@@ -30,13 +31,13 @@ public class RegTest extends AppTestBase {
 		fill(reg, number, "pass123", "pass123", code.equals("0000") ? "1111" : "0000");
 		click(reg, R.id.Button_postreg);
 		assertEquals("验证码不正确", dialogText(R.id.msg_msg));
-		fill(reg, number, "pass123", "pass123", code);
+		fill(reg, number, PASS, PASS, code);
 		click(reg, R.id.Button_postreg);
 		assertEquals("注册成功", dialogText(R.id.msg_msg));
 		assertEquals(number, prefs().getString("userinfo_username", ""));
 		dialog().findViewById(R.id.Button_closeok).performClick();
 		assertEquals(WMtel_Activity_Login.class.getName(), started().getComponent().getClassName());
-		assertEquals("ok", serverStats("action=login&username=" + number + "&userpass=pass123&version=2.5"));
+		assertEquals("ok", serverStats("action=login&username=" + number + "&userpass=" + PASS_FORM + "&version=2.5"));
 	}
 
 	@Test
