@@ -25,8 +25,8 @@ public class Dialog_CallSelMsg {
 	 public static ListView listView_callsel = null;
      public static SimpleAdapter adapter = null;
      /**
-      * Toggle for the help view: 0 shows titles only, 1 adds the description line. It keeps its
-      * value across openings, while each opening starts with the titles-only list.
+      * Toggle for the help view: 0 shows titles only, 1 adds the description line. Each opening
+      * starts with the titles-only list and sets it back to 0.
       */
      public static int  selmode = 0;
      
@@ -111,6 +111,7 @@ public class Dialog_CallSelMsg {
         
         // Must run after listView_callsel is assigned above; both loaders set its adapter.
         loadtitile();
+        selmode = 0;
 
 	}
 	

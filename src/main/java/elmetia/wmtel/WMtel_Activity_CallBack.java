@@ -10,8 +10,10 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -124,7 +126,8 @@ public class WMtel_Activity_CallBack extends Activity{
 	     int flag = 0;
 	     ConnectivityManager cm;
 	     cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-	     State mobile =cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  //移动网络
+	     NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	     State mobile = mobileInfo != null ? mobileInfo.getState() : null;  //移动网络
 	     State wifi  =cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();     //WIFI
 	     
 	     if(mobile==State.CONNECTED||mobile==State.CONNECTING){
@@ -159,9 +162,22 @@ public class WMtel_Activity_CallBack extends Activity{
         return ret;
     }
 	
+	//未经END结束时，在销毁时注销来电监听并恢复铃声
+	@Override
+	protected void onDestroy() {
+		if(isunregisterReceiver != true){
+			unregisterReceiver(callback_receiver);
+			isunregisterReceiver = true;
+			audioManager.setStreamMute(AudioManager.STREAM_RING,false);
+		}
+		super.onDestroy();
+	}
+	
 	@Override  
 	public void onAttachedToWindow() {  
-	   this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);  
+	   // Android 4.0起窗口加入后不能再改类型
+	   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+	       this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);  
 	   super.onAttachedToWindow();  
 	} 
 	
@@ -188,7 +204,7 @@ public class WMtel_Activity_CallBack extends Activity{
 	    		String struser = sharedPreferences.getString("userinfo_username","");
 	    		String strpass = sharedPreferences.getString("userinfo_userpass","");
 	    		String request_http_url = "http://api.dialer.example/interface5/d_android_interface.php";
-	    	    String request_http_param = "action=callback&username="+struser+"&userpass="+strpass+"&phone="+sytem_callphone;
+	    	    String request_http_param = "action=callback&username="+WMtel_Activity_EditPass.formEncode(struser)+"&userpass="+WMtel_Activity_EditPass.formEncode(strpass)+"&phone="+sytem_callphone;
 	    	    request_http_results = HttpRequest.HttpPost(request_http_url,request_http_param);	
 	    		return null;
 	        }
@@ -217,6 +233,7 @@ public class WMtel_Activity_CallBack extends Activity{
 		 		     }
 		 			} catch (Exception e) {
 		 			   e.printStackTrace();
+		 			   alertdialog(getResources().getString(R.string.dialog_titie_default), getResources().getString(R.string.dialog_titie_posterror),WMtel_Activity_CallBack.this);
 		 		    }
 	            }
 	        }
@@ -230,7 +247,7 @@ public class WMtel_Activity_CallBack extends Activity{
 	    		String struser = sharedPreferences.getString("userinfo_username","");
 	    		String strpass = sharedPreferences.getString("userinfo_userpass","");
 	    		String request_http_url = "http://api.dialer.example/interface5/d_android_interface.php";
-	    	    String request_http_param = "action=hangupcall&username="+struser+"&userpass="+strpass+"";
+	    	    String request_http_param = "action=hangupcall&username="+WMtel_Activity_EditPass.formEncode(struser)+"&userpass="+WMtel_Activity_EditPass.formEncode(strpass)+"";
 	    	    HttpRequest.HttpPost(request_http_url,request_http_param);
 	    		return null;
 	        }

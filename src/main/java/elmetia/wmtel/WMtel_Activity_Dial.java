@@ -843,7 +843,7 @@ public class WMtel_Activity_Dial extends Activity {
 			  String str_account = sharedPreferences.getString("userinfo_username", "");
 	    	  String str_pass = sharedPreferences.getString("userinfo_userpass", "");
 
-			  String str_postdada  =  "action=getinfo&username="+str_account+"&userpass="+str_pass;
+			  String str_postdada  =  "action=getinfo&username="+WMtel_Activity_EditPass.formEncode(str_account)+"&userpass="+WMtel_Activity_EditPass.formEncode(str_pass);
 			  String str_webPath     = "http://sj.callservice.example/interface5/d_android_interface.php";     
 			  
 			  request_http_results = HttpRequest.HttpPost(str_webPath,str_postdada);
@@ -970,6 +970,13 @@ public class WMtel_Activity_Dial extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		mToneGenerator.release();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume()
 	{
 	        super.onResume();
@@ -985,7 +992,8 @@ public class WMtel_Activity_Dial extends Activity {
 		int stateCode=0;   
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
 			
-		State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 		State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();    
          
 		
@@ -1082,7 +1090,7 @@ public class WMtel_Activity_Dial extends Activity {
 			   			new int[] {R.id.calltypeimages,R.id.recordphone,R.id.recorddate,R.id.recordstats,R.id.recordcity,R.id.hidecallphone,R.id.recorcount}
 			    );
 
-               startManagingCursor(c);
+               c.close();
 			    
 		     }
 		    
@@ -1165,7 +1173,7 @@ public class WMtel_Activity_Dial extends Activity {
 			   			new int[] {R.id.calltypeimages,R.id.recordphone,R.id.recorddate,R.id.recordstats,R.id.recordcity,R.id.hidecallphone,R.id.recorcount}
 			    );
 
-               startManagingCursor(c);
+               c.close();
 			    
 		     }
 		    

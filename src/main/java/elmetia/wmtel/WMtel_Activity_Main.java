@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Bundle;
@@ -153,7 +154,8 @@ public class WMtel_Activity_Main extends ActivityGroup {
 	//a slow mobile network, by WMtel_Activity_SystemWait's rule
 	private boolean isslownetwork() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 		if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
 			int nt = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
 			return nt == 6 || nt == 4 || nt == 7 || nt == 2 || nt == 1;

@@ -199,7 +199,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 				relativeLayout_keyboard.setVisibility(View.GONE);
 				relativeLayout_frature.setVisibility(View.VISIBLE);
 
-				linearLayout_system_buttom_closekey.setVisibility(View.VISIBLE);
+				linearLayout_system_buttom_closekey.setVisibility(View.GONE);
 				linearLayout_system_buttom.setVisibility(View.VISIBLE);
 			}
 		});
@@ -398,7 +398,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			Date date = sdf.parse(datestr);
 			time = date.getTime();
-		} catch (android.net.ParseException e) {
+		} catch (ParseException e) {
 			e.printStackTrace();
 			time = 0l;
 		}
@@ -435,8 +435,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 		int netstats = 0;
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State mobile = manager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = manager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
 		NetworkInfo.State wifi = manager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI).getState();
@@ -485,8 +486,8 @@ public class WMtel_Activity_SoftCall extends Activity {
 					.HttpPost(
 							"http://softcall.example/interface5/d_android_interface.php",
 
-							"action=softcall&username=" + struser + "&userpass="
-									+ strpass + "&phone="
+							"action=softcall&username=" + WMtel_Activity_EditPass.formEncode(struser) + "&userpass="
+									+ WMtel_Activity_EditPass.formEncode(strpass) + "&phone="
 									+ WMtel_Activity_SoftCall.this.sytem_callphone);
 
 			return null;
@@ -551,6 +552,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					alertdialog(getResources().getString(R.string.dialog_titie_default),
+							getResources().getString(R.string.dialog_titie_posterror),
+							WMtel_Activity_SoftCall.this);
 				}
 
 			}
@@ -568,7 +572,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 	@Override  
     public void onAttachedToWindow()  
     {  
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);  
+        // Android 4.0 and later refuse a type change once the window is added
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);  
         super.onAttachedToWindow();  
     }
 
@@ -607,8 +613,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onDestroy() {
+		super.onDestroy();
+		sensorManager.unregisterListener(sensorEventListener);
 		if (timer != null) {
 			timer.cancel();
 			timer = null;

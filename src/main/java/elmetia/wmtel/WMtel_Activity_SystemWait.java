@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -163,7 +164,7 @@ public class WMtel_Activity_SystemWait extends Activity {
 			Intent callmobile = new Intent("android.intent.action.CALL");
 			callmobile.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			String phoneno = getIntent().getData().getSchemeSpecificPart();
-			callmobile.setData(Uri.parse("tel:"+"880,"+phoneno));			
+			callmobile.setData(Uri.parse("tel:"+"888,"+phoneno));			
 			startActivity(callmobile);	
 			overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 		}		
@@ -305,10 +306,11 @@ public class WMtel_Activity_SystemWait extends Activity {
 
 	 } 
 
-	//置于最前端
+	//置于最前端（Android 4.0起窗口加入后不能再改类型）
 	@Override
 	public void onAttachedToWindow() {
-		this.getWindow().setType(2004);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			this.getWindow().setType(2004);
 		super.onAttachedToWindow();
 	}	
 	
@@ -316,8 +318,8 @@ public class WMtel_Activity_SystemWait extends Activity {
 		int mobile_wifi = 0;
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
 		
-		NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) 
-				.getState(); 
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null; 
 		
 		NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
 		

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.CallLog;
@@ -22,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,15 +71,17 @@ public class CallTest extends AppTestBase {
 
 	@Test
 	public void callbackIsLoggedPostedCountedDownAndHungUp() throws Exception {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
+		wifiOnly();
 		prefs().edit().putString("sytem_callphone", "13800138000").putString("add_prefix", "17951").commit();
 		WMtel_Activity_CallBack callback = Robolectric.buildActivity(WMtel_Activity_CallBack.class).setup().get();
 		idle();
+		keepsWindowType(callback);
 		assertEquals("2/0", loggedCall("13800138000"));
 		assertEquals("1795113800138000", text(callback, R.id.callback_callphone));
 		assertEquals(View.VISIBLE, callback.findViewById(R.id.system_center).getVisibility());
 		assertTrue(ringMuted());
-		assertTrue(serverRecords(number, "pass123").contains("<td>1795113800138000</td><td>" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+		assertTrue(serverRecords(number, PASS_FORM).contains("<td>1795113800138000</td><td>" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
 		waitFor(() -> text(callback, R.id.callback_callstats).endsWith("(29)"));
 		click(callback, R.id.Button_hangup);
 		assertTrue(callback.isFinishing());
@@ -135,22 +141,32 @@ public class CallTest extends AppTestBase {
 
 	@Test
 	public void softcallStatesTimeAndLogTheCall() throws Exception {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
+		wifiOnly();
 		prefs().edit().putString("sytem_callphone", "13800138000").putString("add_prefix", "17951").commit();
-		WMtel_Activity_SoftCall softcall = Robolectric.buildActivity(WMtel_Activity_SoftCall.class).setup().get();
+		ActivityController<WMtel_Activity_SoftCall> controller = Robolectric.buildActivity(WMtel_Activity_SoftCall.class).setup();
+		WMtel_Activity_SoftCall softcall = controller.get();
 		idle();
+		keepsWindowType(softcall);
 		assertEquals("1795113800138000", text(softcall, R.id.softcall_callphone));
 		assertEquals(softcall.getString(R.string.softcall_call_call), text(softcall, R.id.softcall_callstats));
-		assertTrue(serverRecords(number, "pass123").contains("<td>1795113800138000</td>"));
+		assertTrue(serverRecords(number, PASS_FORM).contains("<td>1795113800138000</td>"));
 		callstats("3");
 		assertEquals(softcall.getString(R.string.softcall_call_ring), text(softcall, R.id.softcall_callstats));
 		callstats("5");
 		assertEquals(softcall.getString(R.string.softcall_call_answer), text(softcall, R.id.softcall_callstats));
+		waitFor(() -> text(softcall, R.id.sotcall_calltime).equals("[00:00:01]"));
+		// leaving the app and coming back does not stop the call's clock
+		controller.pause().stop().restart().resume();
 		waitFor(() -> text(softcall, R.id.sotcall_calltime).equals("[00:00:02]"));
 		callstats("6");
 		assertEquals(softcall.getString(R.string.softcall_call_end), text(softcall, R.id.softcall_callstats));
 		assertTrue(softcall.isFinishing());
 		assertTrue(loggedCall("13800138000").matches("2/[23]"));
+		SensorManager sensors = (SensorManager) softcall.getSystemService(Context.SENSOR_SERVICE);
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		controller.destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	private static void callstats(String status) {
@@ -215,6 +231,8 @@ public class CallTest extends AppTestBase {
 		assertEquals("android.intent.action.CALL", mobile.getAction());
 		assertEquals("tel:138-0013-8000", mobile.getDataString());
 		assertNull(started());
+		keepsWindowType(systemWait("group"));
+		assertEquals("tel:888,138-0013-8000", started().getDataString());
 	}
 
 	@Test

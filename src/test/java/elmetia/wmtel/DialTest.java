@@ -170,9 +170,9 @@ public class DialTest extends AppTestBase {
 
 	@Test
 	public void balanceRefreshShowsTheServersBalance() {
-		String number = loggedIn("pass123");
+		String number = loggedIn(PASS);
 		server.addCard("C1", "P1", "mobile", "30");
-		assertEquals("ok", serverStats("action=cardacct&username=" + number + "&userpass=pass123&cardid=C1&cardpass=P1&cardtype=mobile"));
+		assertEquals("ok", serverStats("action=cardacct&username=" + number + "&userpass=" + PASS_FORM + "&cardid=C1&cardpass=P1&cardtype=mobile"));
 		WMtel_Activity_Main main = main();
 		WMtel_Activity_Dial dial = (WMtel_Activity_Dial) tab(main);
 		click(dial, R.id.RelativeLayout_getmoney);
