@@ -83,7 +83,8 @@ public class WMtel_Activity_Sms extends Activity {
         edit_msg.setOnFocusChangeListener(new View.OnFocusChangeListener(){
     		public void onFocusChange(View v, boolean hasFocus) {
     			if(hasFocus==false){
-    				edit_msg.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+    				edit_msg.setMinHeight(0);
+    				edit_msg.setMaxHeight(Integer.MAX_VALUE);
     				RelativeLayout_newsmssenddownbg.setMinimumHeight(50);
     			}else{
     				edit_msg.setHeight(120);
@@ -103,14 +104,15 @@ public class WMtel_Activity_Sms extends Activity {
 				if(str_msg.trim().length()==0){Dialog_AlertMSg.alertdialog("温馨提示", "请输入发送短信内容!", WMtel_Activity_Sms.this);EditText_msg.requestFocus();return;}
 				SmsManager smsManager = SmsManager.getDefault();//群发短信
 				// Recipients are comma separated, the same separator SmsHandler uses when it fills
-				// this field. Each "_"-separated part of the text goes out as its own SMS to every
-				// number, so "a_b" sent to "111,222" makes four messages. String.split drops
-				// trailing empty parts.
+				// this field. Each non-empty "_"-separated part of the text goes out as its own
+				// message to every number, so "a_b" sent to "111,222" makes four; a part longer
+				// than one SMS is divided and sent as a multipart message.
 				String[] array_phone=str_phone.split(",");
 				for (String sendphone : array_phone) {
 					String[] array_msg=str_msg.split("_");
 					for(String send_msg : array_msg){
-					  smsManager.sendTextMessage(sendphone, null, send_msg, null,null);
+					  if(send_msg.length()==0){continue;}
+					  smsManager.sendMultipartTextMessage(sendphone, null, smsManager.divideMessage(send_msg), null,null);
 					}
 				}
 				
@@ -381,8 +383,7 @@ public class WMtel_Activity_Sms extends Activity {
 			// which runs on the main thread.
 			adapter= new SmsAdapter(WMtel_Activity_Sms.this,
 					contactarr, R.layout.listview_format_smscontact, new String[] {"contactname", "contactphone", "contactcity"}, new int[] {R.id.contactname, R.id.contactphone, R.id.contactcity});
-			// This ties the cursor to the activity lifecycle instead of closing it here.
-			startManagingCursor(cursor);  
+			cursor.close();
 	
 			
             return null;
@@ -421,7 +422,7 @@ public class WMtel_Activity_Sms extends Activity {
 			}	
 			adapter= new SmsAdapter(WMtel_Activity_Sms.this,
 					contactarr, R.layout.listview_format_smscontact, new String[] {"contactname", "contactphone", "contactcity"}, new int[] {R.id.contactname, R.id.contactphone, R.id.contactcity});
-			startManagingCursor(cursor); 
+			cursor.close();
  
             return null;
         }  

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 public class MoreTest extends AppTestBase {
 
@@ -170,11 +171,15 @@ public class MoreTest extends AppTestBase {
 		((EditText) sms.findViewById(R.id.edit_msg)).setText(" ");
 		click(sms, R.id.Button_send);
 		assertEquals("请输入发送短信内容!", dialogText(R.id.msg_msg));
-		((EditText) sms.findViewById(R.id.edit_msg)).setText("你好_再见");
+		// empty parts are skipped, and a part longer than one SMS goes out divided
+		String longer = "再见".repeat(50);
+		((EditText) sms.findViewById(R.id.edit_msg)).setText("_你好__" + longer);
 		click(sms, R.id.Button_send);
 		assertEquals("信息发送完成!", dialogText(R.id.msg_msg));
-		assertEquals("13900139000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("再见", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("13900139000", last.getDestinationAddress());
+		assertEquals(2, last.getParts().size());
+		assertEquals(longer, String.join("", last.getParts()));
 		click(sms, R.id.Button_title_back);
 		assertTrue(tab(main) instanceof WMtel_Activity_More);
 	}
