@@ -138,19 +138,19 @@ public class WMtel_Activity_Dial extends Activity {
 	    		//incoming calls
 	    		if (popmenutypestr.equals( getResources().getString(R.string.dial_menu_answer)) )
 	    		{
-	    			find_calltype=1;
+	    			find_calltype=CallLog.Calls.INCOMING_TYPE;
 	    			new AsyncLoadcallrecord_findcalltype().execute(1);
 	    		}
 	    		//outgoing calls
 	    		if (popmenutypestr.equals( getResources().getString(R.string.dial_menu_call)) )
 	    		{
-	    			find_calltype=2;
+	    			find_calltype=CallLog.Calls.OUTGOING_TYPE;
 	    			new AsyncLoadcallrecord_findcalltype().execute(1);
 	    		}
 	    		//missed calls
 	    		if (popmenutypestr.equals( getResources().getString(R.string.dial_menu_noanswer)) )
 	    		{
-	    			find_calltype=3;
+	    			find_calltype=CallLog.Calls.MISSED_TYPE;
 	    			new AsyncLoadcallrecord_findcalltype().execute(1);
 	    		}
 	    		//hide main dial menu.
@@ -224,7 +224,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key1 = (ImageButton) findViewById(R.id.Button_key1);
 	    button_key1.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(1);
+            	playTone(ToneGenerator.TONE_DTMF_1);
        	    	sendKeyEvent(KeyEvent.KEYCODE_1);
        	    	iscallphonelen();
             }
@@ -233,7 +233,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key5 = (ImageButton) findViewById(R.id.Button_key5);
 	    button_key5.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(5);
+            	playTone(ToneGenerator.TONE_DTMF_5);
        	    	sendKeyEvent(KeyEvent.KEYCODE_5);
        	    	iscallphonelen();
             }
@@ -242,7 +242,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key2 = (ImageButton) findViewById(R.id.Button_key2);
 	    button_key2.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(2);
+            	playTone(ToneGenerator.TONE_DTMF_2);
        	    	sendKeyEvent(KeyEvent.KEYCODE_2);
        	    	iscallphonelen();
             }
@@ -251,7 +251,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key3 = (ImageButton) findViewById(R.id.Button_key3);
 	    button_key3.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(3);
+            	playTone(ToneGenerator.TONE_DTMF_3);
        	    	sendKeyEvent(KeyEvent.KEYCODE_3);
        	    	iscallphonelen();
             }
@@ -260,7 +260,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key4 = (ImageButton) findViewById(R.id.Button_key4);
 	    button_key4.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(4);
+            	playTone(ToneGenerator.TONE_DTMF_4);
        	    	sendKeyEvent(KeyEvent.KEYCODE_4);
        	    	iscallphonelen();
             }
@@ -269,7 +269,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key6 = (ImageButton) findViewById(R.id.Button_key6);
 	    button_key6.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(6);
+            	playTone(ToneGenerator.TONE_DTMF_6);
        	    	sendKeyEvent(KeyEvent.KEYCODE_6);
        	    	iscallphonelen();
             }
@@ -278,7 +278,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key7 = (ImageButton) findViewById(R.id.Button_key7);
 	    button_key7.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(7);
+            	playTone(ToneGenerator.TONE_DTMF_7);
        	    	sendKeyEvent(KeyEvent.KEYCODE_7);
        	    	iscallphonelen();
             }
@@ -287,7 +287,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key8 = (ImageButton) findViewById(R.id.Button_key8);
 	    button_key8.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(8);
+            	playTone(ToneGenerator.TONE_DTMF_8);
        	    	sendKeyEvent(KeyEvent.KEYCODE_8);
        	    	iscallphonelen();
             }
@@ -296,7 +296,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key9 = (ImageButton) findViewById(R.id.Button_key9);
 	    button_key9.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(9);
+            	playTone(ToneGenerator.TONE_DTMF_9);
        	    	sendKeyEvent(KeyEvent.KEYCODE_9);
        	    	iscallphonelen();
             }
@@ -305,7 +305,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key0 = (ImageButton) findViewById(R.id.Button_key0);
 	    button_key0.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(0);
+            	playTone(ToneGenerator.TONE_DTMF_0);
        	    	sendKeyEvent(KeyEvent.KEYCODE_0);
        	    	iscallphonelen();
             }
@@ -314,7 +314,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    ImageButton button_key11 = (ImageButton) findViewById(R.id.Button_key11);
 	    button_key11.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-            	playTone(10);
+            	playTone(ToneGenerator.TONE_DTMF_S);
        	    	sendKeyEvent(KeyEvent.KEYCODE_STAR);
        	    	iscallphonelen();
             }
@@ -465,13 +465,13 @@ public class WMtel_Activity_Dial extends Activity {
 						
 						//column 4 is the phone type
 						String phonetype = getResources().getString(R.string.dial_calltye_other);
-						if ( cursor.getInt(4)==1 ) { 
+						if ( cursor.getInt(4)==ContactsContract.CommonDataKinds.Phone.TYPE_HOME ) { 
 
 							phonetype = getResources().getString(R.string.dial_calltye_home) ; }
-						if ( cursor.getInt(4)==2 ) {
+						if ( cursor.getInt(4)==ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE ) {
 
 							phonetype = getResources().getString(R.string.dial_calltye_mobile);}
-						if ( cursor.getInt(4)==3 ) {
+						if ( cursor.getInt(4)==ContactsContract.CommonDataKinds.Phone.TYPE_WORK ) {
 
 							phonetype = getResources().getString(R.string.dial_calltye_office);}
 
@@ -698,7 +698,7 @@ public class WMtel_Activity_Dial extends Activity {
 	  		{
 	  			is_back = 1;
 	  			sendKeyEventBack(KeyEvent.KEYCODE_DEL);
-	  			playTone(14);
+	  			playTone(ToneGenerator.TONE_DTMF_C);
 	  			iscallphonelen();
 	  		}
 	  		
@@ -1055,15 +1055,15 @@ public class WMtel_Activity_Dial extends Activity {
 
 				    HashMap<String, Object> map = new HashMap<String, Object>();
 				    
-				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==2 ){
+				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==CallLog.Calls.OUTGOING_TYPE ){
 				    	map.put("calltypeimages", R.drawable.imgcallout);
  					    map.put("recordstats", getResources().getString(R.string.dial_cdr_callout)+formatDuring(c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.DURATION))));
                     }
-				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==1 ){
+				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==CallLog.Calls.INCOMING_TYPE ){
 				    	map.put("calltypeimages", R.drawable.imgcallin);
  					    map.put("recordstats", getResources().getString(R.string.dial_cdr_callin) + formatDuring(c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.DURATION))));
                     }
-				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==3 ){
+				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==CallLog.Calls.MISSED_TYPE ){
 				    	map.put("calltypeimages", R.drawable.imgcallmiss);
 				    	map.put("recordstats", getResources().getString(R.string.dial_cdr_noanswer) );
 				    }
@@ -1138,15 +1138,15 @@ public class WMtel_Activity_Dial extends Activity {
 				    
 				    HashMap<String, Object> map = new HashMap<String, Object>();
 				    
-				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==2 ){
+				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==CallLog.Calls.OUTGOING_TYPE ){
 				    	map.put("calltypeimages", R.drawable.imgcallout);
  					    map.put("recordstats", getResources().getString(R.string.dial_cdr_callout)+formatDuring(c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.DURATION))));
                     }
-				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==1 ){
+				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==CallLog.Calls.INCOMING_TYPE ){
 				    	map.put("calltypeimages", R.drawable.imgcallin);
  					    map.put("recordstats", getResources().getString(R.string.dial_cdr_callin) + formatDuring(c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.DURATION))));
                     }
-				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==3 ){
+				    if( c.getInt(c.getColumnIndexOrThrow(CallLog.Calls.TYPE))==CallLog.Calls.MISSED_TYPE ){
 				    	map.put("calltypeimages", R.drawable.imgcallmiss);
 				    	map.put("recordstats", getResources().getString(R.string.dial_cdr_noanswer) );
 				    }

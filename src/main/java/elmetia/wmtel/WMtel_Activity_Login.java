@@ -259,7 +259,7 @@ public class WMtel_Activity_Login extends Activity{
 			 System.exit(0);
              return true;  
         }  
-		if(3==keyCode){
+		if(KeyEvent.KEYCODE_HOME==keyCode){
 			 finish();
 			 android.os.Process.killProcess(android.os.Process.myPid());
 			 System.exit(0);

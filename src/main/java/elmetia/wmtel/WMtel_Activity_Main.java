@@ -158,7 +158,8 @@ public class WMtel_Activity_Main extends ActivityGroup {
 		State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 		if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
 			int nt = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
-			return nt == 6 || nt == 4 || nt == 7 || nt == 2 || nt == 1;
+			return nt == TelephonyManager.NETWORK_TYPE_EVDO_A || nt == TelephonyManager.NETWORK_TYPE_CDMA || nt == TelephonyManager.NETWORK_TYPE_1xRTT
+					|| nt == TelephonyManager.NETWORK_TYPE_EDGE || nt == TelephonyManager.NETWORK_TYPE_GPRS;
 		}
 		return false;
 	}

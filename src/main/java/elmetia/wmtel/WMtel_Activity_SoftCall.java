@@ -383,10 +383,10 @@ public class WMtel_Activity_SoftCall extends Activity {
 	private synchronized void actualSetAudioInCall(boolean loudspeakerOn) {
 		final AudioManager _audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
 		if (loudspeakerOn) {
-			_audioManager.setMode(0);
+			_audioManager.setMode(AudioManager.MODE_NORMAL);
 			_audioManager.setSpeakerphoneOn(loudspeakerOn);
 		} else {
-			_audioManager.setMode(2);
+			_audioManager.setMode(AudioManager.MODE_IN_CALL);
 			_audioManager.setSpeakerphoneOn(loudspeakerOn);
 		}
 	}
@@ -563,7 +563,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 	// The back key is swallowed so the call screen cannot be left with it
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -310,7 +311,7 @@ public class WMtel_Activity_SystemWait extends Activity {
 	@Override
 	public void onAttachedToWindow() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-			this.getWindow().setType(2004);
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}	
 	
@@ -327,7 +328,7 @@ public class WMtel_Activity_SystemWait extends Activity {
 			// 手机网络
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			int nt = tm.getNetworkType();
-			if(nt == 6 || nt == 4 || nt == 7 || nt == 2 || nt == 1){//2G
+			if(nt == TelephonyManager.NETWORK_TYPE_EVDO_A || nt == TelephonyManager.NETWORK_TYPE_CDMA || nt == TelephonyManager.NETWORK_TYPE_1xRTT || nt == TelephonyManager.NETWORK_TYPE_EDGE || nt == TelephonyManager.NETWORK_TYPE_GPRS){//2G
 				mobile_wifi = 1;
 			}else{
 				mobile_wifi = 2;
