@@ -120,7 +120,6 @@ public class Dialog_CallSelMsg {
     */
    private static void loadtitile(){  
 	    ArrayList<HashMap<String, Object>> arr = new ArrayList<HashMap<String, Object>>(); 
-	    HashMap<String, Object> map_tmp = new HashMap<String, Object>();
 	    HashMap<String, Object> map1 = new HashMap<String, Object>();
 	        map1.put("calltitle", mActivity.getResources().getString(R.string.dialog_sel_calltype_softcall));
 	    arr.add(map1);
@@ -145,7 +144,6 @@ public class Dialog_CallSelMsg {
    private static void loadtitlemsg(){
 
    ArrayList<HashMap<String, Object>> arr = new ArrayList<HashMap<String, Object>>(); 
-   HashMap<String, Object> map_tmp = new HashMap<String, Object>();
    
    HashMap<String, Object> map1 = new HashMap<String, Object>();
    map1.put("calltitle", mActivity.getResources().getString(R.string.dialog_sel_calltype_softcall));

@@ -8,9 +8,8 @@ public class NumberGetPinyin
 	
 	public static void numconpinyin(String number)
 	{
-		String str = number;
         Node node = new Node(' ');
-        char[] cs = str.toCharArray();
+        char[] cs = number.toCharArray();
         for(char c : cs){
             addNodes(node, c);
         }

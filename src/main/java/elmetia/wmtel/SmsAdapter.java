@@ -60,13 +60,10 @@ public class SmsAdapter extends SimpleAdapter
 	public View getView(final int position, View arg1, ViewGroup arg2)
     {
         final ViewHolder_sms holder;
-        int positioncheck=position;//当前位置
         if (arg1 == null)
        {
            holder = new ViewHolder_sms();
-           if(arg1==null){
-            	arg1 = inflater.inflate(R.layout.listview_format_smscontact,null);
-             }
+           arg1 = inflater.inflate(R.layout.listview_format_smscontact,null);
            	holder.contactname = (TextView) arg1.findViewById(R.id.contactname);
            	holder.contactphone = (TextView) arg1.findViewById(R.id.contactphone);
            	holder.contactcity = (TextView) arg1.findViewById(R.id.contactcity);
@@ -78,7 +75,7 @@ public class SmsAdapter extends SimpleAdapter
     	   holder = (ViewHolder_sms) arg1.getTag();
         }
        
-       HashMap<String, Object> item = (HashMap<String, Object>)list.get(position);
+       HashMap<String, Object> item = list.get(position);
         if (item!=null)
         {
         	//姓名丢入实例中
@@ -91,19 +88,17 @@ public class SmsAdapter extends SimpleAdapter
 	        String contactcity = (String) item.get("contactcity");
 	        holder.contactcity.setText(contactcity);
         }
-        CheckBox Checkbtn = (CheckBox)arg1.findViewById(R.id.checkbox_sel);
-
-		Checkbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
             {
-                isSelected.put(positioncheck, isChecked);
+                isSelected.put(position, isChecked);
                 if (isChecked)
                 {
                 	int ischeckphone=0;
            	    	for (String cur_phone_str:WMtel_Activity_Sms.sendlistphone) 
             	    {
-            	    	if (cur_phone_str.equals(WMtel_Activity_Sms.listphone.get(positioncheck)))
+            	    	if (cur_phone_str.equals(WMtel_Activity_Sms.listphone.get(position)))
             	    	{
             	    		//如果存在则退出
             	    		ischeckphone=1;
@@ -112,14 +107,14 @@ public class SmsAdapter extends SimpleAdapter
             	    }
            	    	if (ischeckphone==0)
            	    	{
-           	    		WMtel_Activity_Sms.sendlistphone.add(WMtel_Activity_Sms.listphone.get(positioncheck));
+           	    		WMtel_Activity_Sms.sendlistphone.add(WMtel_Activity_Sms.listphone.get(position));
             	    }
                 }
                 else
                 {
                 	for (String cur_phone_str:WMtel_Activity_Sms.sendlistphone) 
             	    {
-            	    	if (cur_phone_str.equals(WMtel_Activity_Sms.listphone.get(positioncheck)))
+            	    	if (cur_phone_str.equals(WMtel_Activity_Sms.listphone.get(position)))
             	    	{
             	    		WMtel_Activity_Sms.sendlistphone.remove(cur_phone_str);
             	    		break;

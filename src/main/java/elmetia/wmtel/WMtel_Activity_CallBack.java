@@ -77,8 +77,7 @@ public class WMtel_Activity_CallBack extends Activity{
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("android.intent.action.PHONE_STATE");
 		localIntentFilter.setPriority(999);
-		BroadcastReceiver localBroadcastReceiver = this.callback_receiver;
-		registerReceiver(localBroadcastReceiver, localIntentFilter);
+		registerReceiver(callback_receiver, localIntentFilter);
 		Button button_callbackhan = (Button) findViewById(R.id.Button_hangup);
 		button_callbackhan.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -124,8 +123,7 @@ public class WMtel_Activity_CallBack extends Activity{
 	 public int CheckNetworkState()
 	 {
 	     int flag = 0;
-	     ConnectivityManager cm;
-	     cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+	     ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 	     NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	     State mobile = mobileInfo != null ? mobileInfo.getState() : null;  //移动网络
 	     State wifi  =cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();     //WIFI
@@ -291,8 +289,7 @@ public class WMtel_Activity_CallBack extends Activity{
 				LinearLayout_system_center.setVisibility(View.GONE);
 				audioManager.setStreamMute(AudioManager.STREAM_RING,false);
 				if(isunregisterReceiver != true){
-					BroadcastReceiver localBroadcastReceiver = callback_receiver;
-					unregisterReceiver(localBroadcastReceiver);
+					unregisterReceiver(callback_receiver);
 					isunregisterReceiver = true; 
 				}	
 				SharedPreferences sharedPreferencese = getSharedPreferences("zhtcast", Context.MODE_PRIVATE); 
@@ -312,8 +309,7 @@ public class WMtel_Activity_CallBack extends Activity{
 					}				
 					audioManager.setStreamMute(AudioManager.STREAM_RING,false);
 					if(isunregisterReceiver != true){
-						BroadcastReceiver localBroadcastReceiver = callback_receiver;
-						unregisterReceiver(localBroadcastReceiver);
+						unregisterReceiver(callback_receiver);
 						isunregisterReceiver = true; 
 					}	
 					SharedPreferences sharedPreferencese = getSharedPreferences("zhtcast", Context.MODE_PRIVATE); 

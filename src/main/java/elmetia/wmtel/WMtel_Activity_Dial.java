@@ -622,9 +622,9 @@ public class WMtel_Activity_Dial extends Activity {
 	private String getdays(long callTime)
 	{
 		SimpleDateFormat mdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String value = mdate.format(new java.util.Date(callTime));   //e.g. 2010-12-23 16:45:33
+		String value = mdate.format(new Date(callTime));   //e.g. 2010-12-23 16:45:33
 		mdate = new SimpleDateFormat("HH:mm");
-		String value1 = mdate.format(new java.util.Date(callTime));
+		String value1 = mdate.format(new Date(callTime));
 		
 		return parseDate(value)+" "+value1;
 	}
@@ -650,7 +650,7 @@ public class WMtel_Activity_Dial extends Activity {
 	        else
 	        {
 	        	 SimpleDateFormat mdate = new SimpleDateFormat("MM-dd");   
-	        	 ret = mdate.format(new java.util.Date(create));
+	        	 ret = mdate.format(new Date(create));
 	        }
 	        
 	        return ret; 
@@ -862,8 +862,7 @@ public class WMtel_Activity_Dial extends Activity {
 			  { //xml stats msg
 				  
 				  try{
-                     InputStream inStream;
-                     inStream = DOMPersonService.String2InputStream(request_http_results);
+                     InputStream inStream = DOMPersonService.String2InputStream(request_http_results);
                      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                      try {
                     	 factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -1039,8 +1038,8 @@ public class WMtel_Activity_Dial extends Activity {
 	    	ArrayList<HashMap<String, Object>> arr = new ArrayList<HashMap<String, Object>>();
 	    	
 		    Cursor c = WMtel_Activity_Dial.this.getContentResolver( ).query( CallLog.Calls.CONTENT_URI, new String [ ] {
-		    		android.provider.CallLog.Calls.NUMBER,android.provider.CallLog.Calls.CACHED_NAME,android.provider.CallLog.Calls.TYPE,android.provider.CallLog.Calls.DATE,android.provider.CallLog.Calls.DURATION
-		     				}, null , null , android.provider.CallLog.Calls.DATE+" DESC limit 50");
+		    		CallLog.Calls.NUMBER,CallLog.Calls.CACHED_NAME,CallLog.Calls.TYPE,CallLog.Calls.DATE,CallLog.Calls.DURATION
+		     				}, null , null , CallLog.Calls.DATE+" DESC limit 50");
 			
 		    if(c!=null)
 		    {
@@ -1121,8 +1120,8 @@ public class WMtel_Activity_Dial extends Activity {
 	    	ArrayList<HashMap<String, Object>> arr = new ArrayList<HashMap<String, Object>>();
 	    	    	
 		    Cursor c = WMtel_Activity_Dial.this.getContentResolver( ).query( CallLog.Calls.CONTENT_URI, new String [ ] {
-		    		android.provider.CallLog.Calls.NUMBER,android.provider.CallLog.Calls.CACHED_NAME,android.provider.CallLog.Calls.TYPE,android.provider.CallLog.Calls.DATE,android.provider.CallLog.Calls.DURATION
-		     				}, "type='"+find_calltype+"'", null , android.provider.CallLog.Calls.DATE+" DESC limit 50");
+		    		CallLog.Calls.NUMBER,CallLog.Calls.CACHED_NAME,CallLog.Calls.TYPE,CallLog.Calls.DATE,CallLog.Calls.DURATION
+		     				}, "type='"+find_calltype+"'", null , CallLog.Calls.DATE+" DESC limit 50");
 			
 		    if(c!=null)
 		    {

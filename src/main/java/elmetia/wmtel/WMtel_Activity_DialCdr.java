@@ -45,7 +45,7 @@ public class WMtel_Activity_DialCdr  extends Activity {
      
         
         //开启异步读取通话记录
-        (new AsyncLoadcallrecord()).execute(1);
+        new AsyncLoadcallrecord().execute(1);
         
 
         
@@ -117,9 +117,9 @@ public class WMtel_Activity_DialCdr  extends Activity {
 	
 	private String getdays(long callTime) {
 		SimpleDateFormat mdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//可以方便地修改日期格式
-		String value = mdate.format(new java.util.Date(callTime));
+		String value = mdate.format(new Date(callTime));
 		SimpleDateFormat mtime = new SimpleDateFormat("HH:mm");
-		String newvalue =  parseDate(value)+" "+mtime.format(new java.util.Date(callTime));
+		String newvalue =  parseDate(value)+" "+mtime.format(new Date(callTime));
 		return newvalue;
 	}
 	
@@ -144,7 +144,7 @@ public class WMtel_Activity_DialCdr  extends Activity {
 				strtime = getResources().getString(R.string.dial_cdrtime_day2);
 			} else {// 超过两天
 				SimpleDateFormat mdate = new SimpleDateFormat("MM-dd");
-				strtime = mdate.format(new java.util.Date(create));
+				strtime = mdate.format(new Date(create));
 			}
 
 			return strtime;

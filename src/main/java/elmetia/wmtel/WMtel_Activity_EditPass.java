@@ -107,7 +107,7 @@ public class WMtel_Activity_EditPass  extends Activity {
         		
 				Dialog_WaitMsg.waitdialog(getResources().getString(R.string.dialog_titie_default),getResources().getString(R.string.dialog_post), WMtel_Activity_EditPass.this);
 
-				(new AsyncHttpPostEditPass()).execute(1);
+				new AsyncHttpPostEditPass().execute(1);
     		
             }
         });	

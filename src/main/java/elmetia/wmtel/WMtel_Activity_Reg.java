@@ -449,7 +449,7 @@ public class WMtel_Activity_Reg extends Activity {
 					 {
 						 String xml_msg = DOMPersonService.readXml(document,"msg");
 						 //提示标题和内容
-						 String[] str_title_msg = (xml_msg).split("\\|");
+						 String[] str_title_msg = xml_msg.split("\\|");
 
 						 Dialog_AlertMSg.alertdialog(getResources().getString(R.string.dialog_titie_default),
 				    					str_title_msg[1],WMtel_Activity_Reg.this);
@@ -461,7 +461,7 @@ public class WMtel_Activity_Reg extends Activity {
 						//显示对话框显示
 						 String xml_msg = DOMPersonService.readXml(document,"msg");
 						 //提示标题和内容
-						 String[] str_title_msg = (xml_msg).split("\\|");
+						 String[] str_title_msg = xml_msg.split("\\|");
 
 						 Dialog_AlertMSg.alertdialog(getResources().getString(R.string.dialog_titie_default),
 				    					str_title_msg[1],WMtel_Activity_Reg.this);
@@ -538,7 +538,7 @@ public class WMtel_Activity_Reg extends Activity {
     					 {
     						 String xml_msg = DOMPersonService.readXml(document,"msg");
     						 //提示标题和内容
-    						 String[] str_title_msg = (xml_msg).split("\\|");
+    						 String[] str_title_msg = xml_msg.split("\\|");
 
     						 Dialog_AlertMSg.alertdialog(getResources().getString(R.string.dialog_titie_default),
     				    					str_title_msg[1],WMtel_Activity_Reg.this);
@@ -572,7 +572,7 @@ public class WMtel_Activity_Reg extends Activity {
     						
     						 String xml_msg = DOMPersonService.readXml(document,"msg");
     						 //提示标题和内容
-    						 String[] str_title_msg = (xml_msg).split("\\|");
+    						 String[] str_title_msg = xml_msg.split("\\|");
 
     						 //显示对话框显示
     						 alertdialog(getResources().getString(R.string.dialog_titie_default),

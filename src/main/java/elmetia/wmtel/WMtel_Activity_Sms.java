@@ -256,11 +256,10 @@ public class WMtel_Activity_Sms extends Activity {
 				
 					//查找固定电话区号
 					int isfixed=0;
-					Cursor cursor_addr;
 					// The pattern is built from the table's code column, so a row matches when its
 					// code is a prefix of the number. For example, code "020" matches
 					// "02012345678". At most one row is used.
-					cursor_addr = db_addr.rawQuery("SELECT * FROM fixedbook WHERE ? like code||'%' limit 1" , new String[]{findphone});
+					Cursor cursor_addr = db_addr.rawQuery("SELECT * FROM fixedbook WHERE ? like code||'%' limit 1" , new String[]{findphone});
 			 		while(cursor_addr.moveToNext())
 			 		{
 			 			recordcity=cursor_addr.getString(cursor_addr.getColumnIndex("city"));
@@ -269,8 +268,7 @@ public class WMtel_Activity_Sms extends Activity {
 			 		cursor_addr.close();
 			 		//查移动电话号码
 			 		if(isfixed==0 && findphone.length()>=7){
-			 			Cursor cursor_addr_mobile;
-				 		cursor_addr_mobile = db_addr.rawQuery("SELECT * FROM t_numberattribution WHERE number=? limit 1" , new String[]{findphone.substring(0, 7)});			 		
+				 		Cursor cursor_addr_mobile = db_addr.rawQuery("SELECT * FROM t_numberattribution WHERE number=? limit 1" , new String[]{findphone.substring(0, 7)});			 		
 				 		while(cursor_addr_mobile.moveToNext())
 				 		{
 				 			String province=cursor_addr_mobile.getString(cursor_addr_mobile.getColumnIndex("province"));
@@ -323,8 +321,7 @@ public class WMtel_Activity_Sms extends Activity {
 				//查找固定电话区号
 				
 				int isfixed=0;
-				Cursor cursor_addr;
-				cursor_addr = db_addr.rawQuery("SELECT * FROM fixedbook WHERE ? like code||'%' limit 1" , new String[]{findphone});
+				Cursor cursor_addr = db_addr.rawQuery("SELECT * FROM fixedbook WHERE ? like code||'%' limit 1" , new String[]{findphone});
 		 		while(cursor_addr.moveToNext())
 		 		{
 		 			recordcity=cursor_addr.getString(cursor_addr.getColumnIndex("city"));
@@ -333,8 +330,7 @@ public class WMtel_Activity_Sms extends Activity {
 		 		cursor_addr.close();
 		 		//查移动电话号码
 		 		if(isfixed==0 && findphone.length()>=7){		 		
-		 			Cursor cursor_addr_mobile;
-			 		cursor_addr_mobile = db_addr.rawQuery("SELECT * FROM t_numberattribution WHERE number=? limit 1" , new String[]{findphone.substring(0, 7)});			 		
+			 		Cursor cursor_addr_mobile = db_addr.rawQuery("SELECT * FROM t_numberattribution WHERE number=? limit 1" , new String[]{findphone.substring(0, 7)});			 		
 			 		while(cursor_addr_mobile.moveToNext())
 			 		{
 			 			String province=cursor_addr_mobile.getString(cursor_addr_mobile.getColumnIndex("province"));
@@ -391,7 +387,7 @@ public class WMtel_Activity_Sms extends Activity {
         @Override  
         protected void onPostExecute(String result) {        	
         	listphone=phones;
-        	(WMtel_Activity_Sms.this).personList.setAdapter(adapter);         	 
+        	personList.setAdapter(adapter);         	 
         	new AsyncLoadCity().execute(1);
         } 
     }
@@ -429,7 +425,7 @@ public class WMtel_Activity_Sms extends Activity {
         @Override  
         protected void onPostExecute(String result) {        	
         	listphone=phones;
-        	(WMtel_Activity_Sms.this).personList.setAdapter(adapter);         	 
+        	personList.setAdapter(adapter);         	 
         	new AsyncLoadCity().execute(1);
         } 
     }

@@ -345,8 +345,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 							WMtel_Activity_SoftCall.this);
 		} else {
-			new WMtel_Activity_SoftCall.AsyncHttpPostCall()
-					.execute(new Integer[] { Integer.valueOf(1) });
+			new AsyncHttpPostCall().execute(1);
 		}
 	}
 
@@ -381,13 +380,13 @@ public class WMtel_Activity_SoftCall extends Activity {
 	}
 
 	private synchronized void actualSetAudioInCall(boolean loudspeakerOn) {
-		final AudioManager _audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		if (loudspeakerOn) {
-			_audioManager.setMode(AudioManager.MODE_NORMAL);
-			_audioManager.setSpeakerphoneOn(loudspeakerOn);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			audioManager.setSpeakerphoneOn(loudspeakerOn);
 		} else {
-			_audioManager.setMode(AudioManager.MODE_IN_CALL);
-			_audioManager.setSpeakerphoneOn(loudspeakerOn);
+			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setSpeakerphoneOn(loudspeakerOn);
 		}
 	}
 
@@ -470,9 +469,6 @@ public class WMtel_Activity_SoftCall extends Activity {
 	class AsyncHttpPostCall extends AsyncTask<Integer, Integer, String> {
 		String request_http_results;
 
-		AsyncHttpPostCall() {
-		}
-
 		protected String doInBackground(Integer[] paramArrayOfInteger) {
 			SharedPreferences sharedPreferences = WMtel_Activity_SoftCall.this
 					.getSharedPreferences("zhtcast", Context.MODE_PRIVATE);
@@ -510,8 +506,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 			} else {
 				try {
-					InputStream inStream;
-					inStream = DOMPersonService
+					InputStream inStream = DOMPersonService
 							.String2InputStream(request_http_results);
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -620,7 +615,6 @@ public class WMtel_Activity_SoftCall extends Activity {
 			timer.cancel();
 			timer = null;
 		}
-		timer = null;
 	}
 
 	public class SoftCallHandler extends Handler {
