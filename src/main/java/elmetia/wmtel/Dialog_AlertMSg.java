@@ -24,7 +24,7 @@ public class Dialog_AlertMSg {
         Button button_closemsg = (Button) dialog.findViewById(R.id.Button_closeok);
         button_closemsg.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
         });

@@ -57,7 +57,7 @@ public class Dialog_BootMsg extends Activity{
         Button button_yes = (Button) dialog.findViewById(R.id.Button_yes);
         button_yes.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         		    // These starting values are what gets saved if no button in a group is
         		    // checked. Otherwise the later check wins if several report checked.
         		    String curee_boot = "autoboot";
@@ -91,7 +91,7 @@ public class Dialog_BootMsg extends Activity{
         Button button_no = (Button) dialog.findViewById(R.id.Button_no);
         button_no.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         		 dialog.dismiss();
 			}
         });

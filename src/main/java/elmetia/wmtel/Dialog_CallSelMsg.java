@@ -39,12 +39,12 @@ public class Dialog_CallSelMsg {
 	    listView_callsel = (ListView)dialog.findViewById(R.id.listView_callsel);
 	    listView_callsel.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
-	          public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) 
+	          public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	          {
 	        	   // The choice is matched by the displayed title text, not by position. The list
 	        	   // order can change freely, but titles must come from the same string resources
 	        	   // the comparisons use.
-	        	   TextView  textView_calltitle = (TextView)arg1.findViewById(R.id.callseltitle);
+	        	   TextView  textView_calltitle = (TextView)view.findViewById(R.id.callseltitle);
 	        	   String calltypestr = textView_calltitle.getText().toString();
 	        	   
 	        	   // Each match posts a command to WMtel_Activity_Main.main_Handler. A title
@@ -80,12 +80,12 @@ public class Dialog_CallSelMsg {
         Button button_icohelp = (Button) dialog.findViewById(R.id.Button_icohelp);
         button_icohelp.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         		if(selmode == 0){
         		  loadtitlemsg();
         		  selmode = 1;
         		}else{
-        		  loadtitile();
+        		  loadtitle();
         		  selmode = 0;
                }
 			}
@@ -94,7 +94,7 @@ public class Dialog_CallSelMsg {
         Button button_callclose = (Button) dialog.findViewById(R.id.Button_callclose);
         button_callclose.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			  dialog.dismiss();
 			}
         });
@@ -102,7 +102,7 @@ public class Dialog_CallSelMsg {
         Button button_callsettype = (Button) dialog.findViewById(R.id.Button_callsettype);
         button_callsettype.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			  // Dismissed before opening the settings dialog, so the two are never shown together.
 			  dialog.dismiss();
 			  Dialog_CallTypeSet.alertdialog(mActivity);
@@ -110,7 +110,7 @@ public class Dialog_CallSelMsg {
         });
         
         // Must run after listView_callsel is assigned above; both loaders set its adapter.
-        loadtitile();
+        loadtitle();
         selmode = 0;
 
 	}
@@ -118,7 +118,7 @@ public class Dialog_CallSelMsg {
    /**
     * Rebuilds the list with titles only, in the order softcall, callback, mobilecall.
     */
-   private static void loadtitile(){  
+   private static void loadtitle(){  
 	    ArrayList<HashMap<String, Object>> arr = new ArrayList<HashMap<String, Object>>(); 
 	    HashMap<String, Object> map1 = new HashMap<String, Object>();
 	        map1.put("calltitle", mActivity.getResources().getString(R.string.dialog_sel_calltype_softcall));

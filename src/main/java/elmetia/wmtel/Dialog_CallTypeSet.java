@@ -68,7 +68,7 @@ public class Dialog_CallTypeSet{
 	    Button button_yes = (Button) dialog.findViewById(R.id.Button_yes);
         button_yes.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         		// The stored strings are softcall, callback, mobile, autosel and mconsel, plus yes
         		// or no. Code that reads these keys must use the same spellings.
         		String setcalltypestr ="mconsel";
@@ -111,7 +111,7 @@ public class Dialog_CallTypeSet{
         Button button_no = (Button) dialog.findViewById(R.id.Button_no);
         button_no.setOnClickListener(new View.OnClickListener(){
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         		 dialog.dismiss();
 			}
         });

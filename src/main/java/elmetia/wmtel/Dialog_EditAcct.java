@@ -61,7 +61,7 @@ public class Dialog_EditAcct
 		button_yes.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				//判断用户输入合法
 				str_account=EditText_account.getText().toString();
@@ -109,7 +109,7 @@ public class Dialog_EditAcct
 		button_no.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				//关闭
 				dialog.dismiss();				

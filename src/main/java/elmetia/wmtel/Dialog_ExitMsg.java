@@ -35,7 +35,7 @@ public class Dialog_ExitMsg
 		button_yes.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				dialog.dismiss();//关闭对话框
 				//保存整个登录信息
@@ -56,7 +56,7 @@ public class Dialog_ExitMsg
 		button_no.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				dialog.dismiss();//关闭对话框
 			}

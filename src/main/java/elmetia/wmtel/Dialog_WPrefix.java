@@ -36,7 +36,7 @@ public class Dialog_WPrefix
 		button_yes.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				//赋值
 				EditText EditText_prefix=(EditText)dialog.findViewById(R.id.add_prefix);
@@ -55,7 +55,7 @@ public class Dialog_WPrefix
 		button_no.setOnClickListener(new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				dialog.dismiss();//关闭对话框
 			}

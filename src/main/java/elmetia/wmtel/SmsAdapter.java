@@ -47,32 +47,32 @@ public class SmsAdapter extends SimpleAdapter
         return list.size();
     }
 
-	public Object getItem(int arg0)
+	public Object getItem(int position)
     {
-        return list.get(arg0);
+        return list.get(position);
     }
 
-	public long getItemId(int arg0)
+	public long getItemId(int position)
     {
         return 0;
     }
 
-	public View getView(final int position, View arg1, ViewGroup arg2)
+	public View getView(final int position, View convertView, ViewGroup parent)
     {
         final ViewHolder_sms holder;
-        if (arg1 == null)
+        if (convertView == null)
        {
            holder = new ViewHolder_sms();
-           arg1 = inflater.inflate(R.layout.listview_format_smscontact,null);
-           	holder.contactname = (TextView) arg1.findViewById(R.id.contactname);
-           	holder.contactphone = (TextView) arg1.findViewById(R.id.contactphone);
-           	holder.contactcity = (TextView) arg1.findViewById(R.id.contactcity);
-           	holder.cb =(CheckBox) arg1.findViewById(R.id.checkbox_sel);               
-           	arg1.setTag(holder);
+           convertView = inflater.inflate(R.layout.listview_format_smscontact,null);
+           	holder.contactname = (TextView) convertView.findViewById(R.id.contactname);
+           	holder.contactphone = (TextView) convertView.findViewById(R.id.contactphone);
+           	holder.contactcity = (TextView) convertView.findViewById(R.id.contactcity);
+           	holder.cb =(CheckBox) convertView.findViewById(R.id.checkbox_sel);               
+           	convertView.setTag(holder);
         }
        else
        {
-    	   holder = (ViewHolder_sms) arg1.getTag();
+    	   holder = (ViewHolder_sms) convertView.getTag();
         }
        
        HashMap<String, Object> item = list.get(position);
@@ -129,6 +129,6 @@ public class SmsAdapter extends SimpleAdapter
             }	
 		});
 		holder.cb.setChecked(isSelected.get(position));//恢复选中状态
-		return arg1;
+		return convertView;
      }  
 }

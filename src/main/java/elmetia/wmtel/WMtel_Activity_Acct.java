@@ -31,8 +31,8 @@ public class WMtel_Activity_Acct extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acct);
 		Intent intent=getIntent();
-		Bundle bunde =intent.getExtras();
-		str_acctpoststr=bunde.getString("ACCTPOSTSTR");
+		Bundle bundle =intent.getExtras();
+		str_acctpoststr=bundle.getString("ACCTPOSTSTR");
 		// 添加ListView数据
 		listView_acct = (ListView) this.findViewById(R.id.list_acct);
 		// 定义ArrayList存放listview的内容

@@ -36,9 +36,9 @@ public class WMtel_Activity_AcctPost extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acctpost);
 		Intent intent=getIntent();
-		Bundle bunde =intent.getExtras();
-		String str_acctpoststr=bunde.getString("ACCTPOSTSTR");
-		str_accttypestr=bunde.getString("ACCTTYPESTR");
+		Bundle bundle =intent.getExtras();
+		String str_acctpoststr=bundle.getString("ACCTPOSTSTR");
+		str_accttypestr=bundle.getString("ACCTTYPESTR");
 		EditText_acctid =(EditText)findViewById(R.id.edit_acctid);
 		EditText_acctpwd =(EditText)findViewById(R.id.edit_acctpass);
 		EditText_acctpwd.setOnEditorActionListener(new EditText.OnEditorActionListener(){

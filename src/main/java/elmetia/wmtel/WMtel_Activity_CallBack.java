@@ -45,7 +45,7 @@ public class WMtel_Activity_CallBack extends Activity{
 	TextView callback_callmsg = null;
 	String sytem_callphone = "";
 	String userinfo_bindphone = "";
-	private Timer wittimer = null;
+	private Timer waittimer = null;
 	private int endsec = 0;
 	public LinearLayout LinearLayout_system_center = null;
 	private AudioManager audioManager = null;
@@ -58,7 +58,7 @@ public class WMtel_Activity_CallBack extends Activity{
 		mwaitHandler = new WaitCallBackHandler();
 		callback_callstats = (TextView) findViewById(R.id.callback_callstats);
 		callback_callmsg = (TextView) findViewById(R.id.callback_callmsg);
-		TextView allback_callphone = (TextView) findViewById(R.id.callback_callphone);
+		TextView callback_callphone = (TextView) findViewById(R.id.callback_callphone);
 		SharedPreferences sharedPreferences = getSharedPreferences("zhtcast", Context.MODE_PRIVATE);
 		sytem_callphone = sharedPreferences.getString("sytem_callphone", "");
 		userinfo_bindphone = sharedPreferences.getString("userinfo_bindphone","");
@@ -67,21 +67,21 @@ public class WMtel_Activity_CallBack extends Activity{
 		if(!sytem_callphone.substring(0, 1).equals("0")){
 			sytem_callphone = add_prefix + sytem_callphone;		
 		}
-		allback_callphone.setText(sytem_callphone);					
+		callback_callphone.setText(sytem_callphone);					
 		callback_callstats.setText(getResources().getString(R.string.callback_wait));
 		LinearLayout_system_center = (LinearLayout) findViewById(R.id.system_center);
 		isunregisterReceiver = false;
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);		
 	    audioManager.setStreamMute(AudioManager.STREAM_RING,true);
 		callback_receiver = new Waiting();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.PHONE_STATE");
-		localIntentFilter.setPriority(999);
-		registerReceiver(callback_receiver, localIntentFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.intent.action.PHONE_STATE");
+		intentFilter.setPriority(999);
+		registerReceiver(callback_receiver, intentFilter);
 		Button button_callbackhan = (Button) findViewById(R.id.Button_hangup);
 		button_callbackhan.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new AsyncHttpPostHanp().execute(1);
+				new AsyncHttpPostHangup().execute(1);
 
 			}
 		});
@@ -130,8 +130,8 @@ public class WMtel_Activity_CallBack extends Activity{
 	     
 	     if(mobile==State.CONNECTED||mobile==State.CONNECTING){
 	    	 TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-	    	 int i = manager.getNetworkType();
-	    	 if(i == TelephonyManager.NETWORK_TYPE_EVDO_A||i == TelephonyManager.NETWORK_TYPE_CDMA||i == TelephonyManager.NETWORK_TYPE_1xRTT||i == TelephonyManager.NETWORK_TYPE_EDGE||i == TelephonyManager.NETWORK_TYPE_GPRS){
+	    	 int networkType = manager.getNetworkType();
+	    	 if(networkType == TelephonyManager.NETWORK_TYPE_EVDO_A||networkType == TelephonyManager.NETWORK_TYPE_CDMA||networkType == TelephonyManager.NETWORK_TYPE_1xRTT||networkType == TelephonyManager.NETWORK_TYPE_EDGE||networkType == TelephonyManager.NETWORK_TYPE_GPRS){
 	    		 return 1;
 	    	 }
 	    	 else{
@@ -237,7 +237,7 @@ public class WMtel_Activity_CallBack extends Activity{
 	        }
 		}
 	
-	class AsyncHttpPostHanp extends AsyncTask<Integer, Integer, String> {
+	class AsyncHttpPostHangup extends AsyncTask<Integer, Integer, String> {
 		 String request_http_results;
 	        @Override
 	        protected String doInBackground(Integer... params) {
@@ -282,9 +282,9 @@ public class WMtel_Activity_CallBack extends Activity{
 			String cmdtype = message.getData().getString("CMD");
 			
 			if(cmdtype.equals("END")){
-			     if(wittimer != null){
-					wittimer.cancel();
-					wittimer = null;
+			     if(waittimer != null){
+					waittimer.cancel();
+					waittimer = null;
 				}				
 				LinearLayout_system_center.setVisibility(View.GONE);
 				audioManager.setStreamMute(AudioManager.STREAM_RING,false);
@@ -303,9 +303,9 @@ public class WMtel_Activity_CallBack extends Activity{
 		    	if(endsec>=30){
 		    	   // close
 		    		endsec = 0;		    		
-		    		if(wittimer != null){
-						wittimer.cancel();
-						wittimer = null;
+		    		if(waittimer != null){
+						waittimer.cancel();
+						waittimer = null;
 					}				
 					audioManager.setStreamMute(AudioManager.STREAM_RING,false);
 					if(isunregisterReceiver != true){
@@ -326,8 +326,8 @@ public class WMtel_Activity_CallBack extends Activity{
 		    }
 		    
 		    if(cmdtype.equals("CALLOK")){ 		    	  
-	    	    wittimer = new Timer(true);
-	    	    wittimer.schedule(new TimerTask(){
+	    	    waittimer = new Timer(true);
+	    	    waittimer.schedule(new TimerTask(){
 	               public void run(){
 	            	   Message tMsg = new Message();
 					   Bundle tBundle = new Bundle();

@@ -68,7 +68,7 @@ public class WMtel_Activity_Dial extends Activity {
 	
 	public static String find_sortkey = "";
 	
-    public LinearLayout LinearLayout_kyeborad = null;
+    public LinearLayout LinearLayout_keyboard = null;
 	public RelativeLayout RelativeLayout_getmoney = null;
 	public LinearLayout linearLayout_dial_mark = null;
 	private EditText edittext_callphone = null;
@@ -94,7 +94,7 @@ public class WMtel_Activity_Dial extends Activity {
 	
 	    dial_Handler = new DialHandler ();
 	    
-	    LinearLayout_kyeborad = (LinearLayout) findViewById(R.id.LinearLayout_keyboard);
+	    LinearLayout_keyboard = (LinearLayout) findViewById(R.id.LinearLayout_keyboard);
 	    RelativeLayout_getmoney = (RelativeLayout) findViewById(R.id.RelativeLayout_getmoney);
 	    edittext_callphone = (EditText) findViewById(R.id.Edittext_callphone);
 	    edittext_callphone.setInputType(InputType.TYPE_NULL);  //keep the soft keyboard away, the dial pad is used instead
@@ -710,7 +710,7 @@ public class WMtel_Activity_Dial extends Activity {
 	  		if ( cmd.equals("LISTVIEWCALL") )
 	  		{
 	  			    edittext_callphone.setVisibility(View.VISIBLE);
-	  			    LinearLayout_kyeborad.setVisibility(View.VISIBLE);
+	  			    LinearLayout_keyboard.setVisibility(View.VISIBLE);
 	  	    		RelativeLayout_getmoney.setVisibility(View.GONE);
 	  	    		button_popmenu.setVisibility(View.GONE);
 	  	    		
@@ -761,7 +761,7 @@ public class WMtel_Activity_Dial extends Activity {
 	  				//show the dial pad with the contact's number
 	  				edittext_callphone.setVisibility(View.VISIBLE);
 	  				RelativeLayout_getmoney.setVisibility(View.GONE);
-	  				LinearLayout_kyeborad.setVisibility(View.VISIBLE);
+	  				LinearLayout_keyboard.setVisibility(View.VISIBLE);
 	  				button_popmenu.setVisibility(View.GONE);
 	  				edittext_callphone.setText(addr_phone);
 	  				edittext_callphone.setSelection(addr_phone.length());
@@ -791,12 +791,12 @@ public class WMtel_Activity_Dial extends Activity {
 	  		}
 	  		if ( cmd.equals("SHOWKEYBORAD") )
 	  		{
-	  			LinearLayout_kyeborad.setVisibility(View.VISIBLE);
+	  			LinearLayout_keyboard.setVisibility(View.VISIBLE);
 	  			iscallphonelen();
 	  		}
 	  		if ( cmd.equals("HIDEKEYBORAD") )
 	  		{
-	  			LinearLayout_kyeborad.setVisibility(View.GONE);
+	  			LinearLayout_keyboard.setVisibility(View.GONE);
 	  			
 	  			//hide call button
 	  			Message tMsg1 = new Message();
@@ -808,7 +808,7 @@ public class WMtel_Activity_Dial extends Activity {
 	  		
 	  		if ( cmd.equals("HIDEPOPMENU") )
 	  		{
-	    		LinearLayout_kyeborad.setVisibility(View.VISIBLE);
+	    		LinearLayout_keyboard.setVisibility(View.VISIBLE);
             	linearLayout_dial_mark.setVisibility(View.GONE);
             	hidepopmenu();
 	  		}
@@ -843,10 +843,10 @@ public class WMtel_Activity_Dial extends Activity {
 			  String str_account = sharedPreferences.getString("userinfo_username", "");
 	    	  String str_pass = sharedPreferences.getString("userinfo_userpass", "");
 
-			  String str_postdada  =  "action=getinfo&username="+WMtel_Activity_EditPass.formEncode(str_account)+"&userpass="+WMtel_Activity_EditPass.formEncode(str_pass);
+			  String str_postdata  =  "action=getinfo&username="+WMtel_Activity_EditPass.formEncode(str_account)+"&userpass="+WMtel_Activity_EditPass.formEncode(str_pass);
 			  String str_webPath     = "http://sj.callservice.example/interface5/d_android_interface.php";     
 			  
-			  request_http_results = HttpRequest.HttpPost(str_webPath,str_postdada);
+			  request_http_results = HttpRequest.HttpPost(str_webPath,str_postdata);
 		      
 			  return null;
 		  }
@@ -1001,12 +1001,12 @@ public class WMtel_Activity_Dial extends Activity {
 			
 		    TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);   
 		    
-		    int network_type_2 = tm.getNetworkType();        
-		    if(TelephonyManager.NETWORK_TYPE_EVDO_A == network_type_2 
-		               || TelephonyManager.NETWORK_TYPE_CDMA == network_type_2
-		               || TelephonyManager.NETWORK_TYPE_1xRTT == network_type_2
-		               || TelephonyManager.NETWORK_TYPE_EDGE == network_type_2
-		               ||TelephonyManager.NETWORK_TYPE_GPRS == network_type_2)
+		    int networkType = tm.getNetworkType();        
+		    if(TelephonyManager.NETWORK_TYPE_EVDO_A == networkType 
+		               || TelephonyManager.NETWORK_TYPE_CDMA == networkType
+		               || TelephonyManager.NETWORK_TYPE_1xRTT == networkType
+		               || TelephonyManager.NETWORK_TYPE_EDGE == networkType
+		               ||TelephonyManager.NETWORK_TYPE_GPRS == networkType)
 		        {
 		           stateCode = 1;
 		        }

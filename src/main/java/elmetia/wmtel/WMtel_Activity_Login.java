@@ -91,7 +91,7 @@ public class WMtel_Activity_Login extends Activity{
 		login_getpwd.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(WMtel_Activity_Login.this, WMtel_Activity_GetPwd.class);
@@ -104,7 +104,7 @@ public class WMtel_Activity_Login extends Activity{
 		Button button_reg= (Button) findViewById(R.id.Button_reg);
 		button_reg.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(WMtel_Activity_Login.this, WMtel_Activity_Reg.class);
@@ -116,7 +116,7 @@ public class WMtel_Activity_Login extends Activity{
 		Button button_login= (Button) findViewById(R.id.Button_login);
 		button_login.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				str_account = EditText_account.getText().toString();
 				str_pass = EditText_pass.getText().toString();	
 				

@@ -56,7 +56,7 @@ public class WMtel_Activity_Main extends ActivityGroup {
 			public void onClick(View v) {
 				if (getLocalActivityManager().getCurrentActivity() instanceof WMtel_Activity_Dial) {
 					WMtel_Activity_Dial dial = (WMtel_Activity_Dial) getLocalActivityManager().getCurrentActivity();
-					sendcmd(WMtel_Activity_Dial.dial_Handler, dial.LinearLayout_kyeborad.getVisibility() == View.VISIBLE ? "HIDEKEYBORAD" : "SHOWKEYBORAD");
+					sendcmd(WMtel_Activity_Dial.dial_Handler, dial.LinearLayout_keyboard.getVisibility() == View.VISIBLE ? "HIDEKEYBORAD" : "SHOWKEYBORAD");
 				} else {
 					isdialcdr = 0;
 					showtab(WMtel_Activity_Dial.class);
@@ -157,9 +157,9 @@ public class WMtel_Activity_Main extends ActivityGroup {
 		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 		if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
-			int nt = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
-			return nt == TelephonyManager.NETWORK_TYPE_EVDO_A || nt == TelephonyManager.NETWORK_TYPE_CDMA || nt == TelephonyManager.NETWORK_TYPE_1xRTT
-					|| nt == TelephonyManager.NETWORK_TYPE_EDGE || nt == TelephonyManager.NETWORK_TYPE_GPRS;
+			int networkType = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
+			return networkType == TelephonyManager.NETWORK_TYPE_EVDO_A || networkType == TelephonyManager.NETWORK_TYPE_CDMA || networkType == TelephonyManager.NETWORK_TYPE_1xRTT
+					|| networkType == TelephonyManager.NETWORK_TYPE_EDGE || networkType == TelephonyManager.NETWORK_TYPE_GPRS;
 		}
 		return false;
 	}

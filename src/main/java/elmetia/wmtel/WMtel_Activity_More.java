@@ -52,10 +52,10 @@ public class WMtel_Activity_More extends Activity {
 		cornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				TextView textView_item_text = (TextView) arg1.findViewById(R.id.item_text);
+				TextView textView_item_text = (TextView) view.findViewById(R.id.item_text);
 				
 				String sel_text = textView_item_text.getText().toString();
 				

@@ -23,7 +23,7 @@ public class WMtel_Activity_PassSec extends Activity {
         button_title_back.setOnClickListener(new View.OnClickListener() {  
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		    	LinearLayout linearLayout = (LinearLayout) ((ActivityGroup) WMtel_Activity_PassSec.this.getParent())
 		          .getWindow().findViewById(R.id.LinearLayout_main);
 		    	linearLayout.removeAllViews(); 

@@ -139,7 +139,7 @@ public class WMtel_Activity_Sms extends Activity {
 	        
 	        personList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-				public void onItemClick(AdapterView<?> arg0, View view,
+				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					   ViewHolder_sms holder = (ViewHolder_sms) view.getTag();
 					   holder.cb.toggle();

@@ -50,7 +50,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 	private MySensorEventListener sensorEventListener;
 	private SensorManager sensorManager;
 	public RelativeLayout relativeLayout_keyboard = null;
-	public RelativeLayout relativeLayout_frature = null;
+	public RelativeLayout relativeLayout_feature = null;
 	public static SoftCallHandler softmHandler;
 	public RelativeLayout RelativeLayout_bottom = null;
 	public RelativeLayout RelativeLayout_top = null;
@@ -100,23 +100,23 @@ public class WMtel_Activity_SoftCall extends Activity {
 		WMtel_Activity_SoftCall.softmHandler = new SoftCallHandler();
 		sensorEventListener = new MySensorEventListener();
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		Sensor orientationSensor = sensorManager
+		Sensor proximitySensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-		sensorManager.registerListener(sensorEventListener, orientationSensor,
+		sensorManager.registerListener(sensorEventListener, proximitySensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
 
 		RelativeLayout_bottom = (RelativeLayout) findViewById(R.id.RelativeLayout_bottom);
 		RelativeLayout_top = (RelativeLayout) findViewById(R.id.RelativeLayout_top);
 
 		relativeLayout_keyboard = (RelativeLayout) findViewById(R.id.softdial_keyboard);
-		relativeLayout_frature = (RelativeLayout) findViewById(R.id.softdial_feature);
+		relativeLayout_feature = (RelativeLayout) findViewById(R.id.softdial_feature);
 		linearLayout_system_buttom_closekey = (LinearLayout) findViewById(R.id.system_buttom_closekey);
 		linearLayout_system_buttom = (RelativeLayout) findViewById(R.id.system_buttom);
 
 		softcall_callstats = (TextView) findViewById(R.id.softcall_callstats);
 
 		softcall_calltime = (TextView) findViewById(R.id.sotcall_calltime);
-		TextView allback_callphone = (TextView) findViewById(R.id.softcall_callphone);
+		TextView softcall_callphone = (TextView) findViewById(R.id.softcall_callphone);
 
 		SharedPreferences sharedPreferences = getSharedPreferences("zhtcast",
 				Context.MODE_PRIVATE);
@@ -131,7 +131,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 		} else {
 			sytem_callphone = add_prefix + sytem_callphone;
 		}
-		allback_callphone.setText(sytem_callphone);
+		softcall_callphone.setText(sytem_callphone);
 
 		softcall_callstats.setText(getResources().getString(
 				R.string.softcall_call_call));
@@ -160,7 +160,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 		Button check_button1 = (Button) findViewById(R.id.check_button1);
 		check_button1.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				WMtel_Activity_SoftCall.this.insertContact(
 						WMtel_Activity_SoftCall.this, save_callphone,
@@ -181,9 +181,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 		Button check_button2 = (Button) findViewById(R.id.check_button2);
 		check_button2.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				relativeLayout_frature.setVisibility(View.GONE);
+				relativeLayout_feature.setVisibility(View.GONE);
 				relativeLayout_keyboard.setVisibility(View.VISIBLE);
 
 				linearLayout_system_buttom_closekey
@@ -194,10 +194,10 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 		Button button_closekey = (Button) findViewById(R.id.Button_closekey);
 		button_closekey.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				relativeLayout_keyboard.setVisibility(View.GONE);
-				relativeLayout_frature.setVisibility(View.VISIBLE);
+				relativeLayout_feature.setVisibility(View.VISIBLE);
 
 				linearLayout_system_buttom_closekey.setVisibility(View.GONE);
 				linearLayout_system_buttom.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 		Button button_softcallhan = (Button) findViewById(R.id.Button_softhangup);
 		button_softcallhan.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (WMtel_Activity_SoftCall.this.timer != null) {
 					WMtel_Activity_SoftCall.this.timer.cancel();
 					WMtel_Activity_SoftCall.this.timer = null;
@@ -230,7 +230,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 		Button button_softhangupmax = (Button) findViewById(R.id.Button_softhangupmax);
 		button_softhangupmax.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (WMtel_Activity_SoftCall.this.timer != null) {
 					WMtel_Activity_SoftCall.this.timer.cancel();
@@ -255,80 +255,80 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 		Button button_key1 = (Button) findViewById(R.id.Button_key1);
 		button_key1.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 
 		Button button_key2 = (Button) findViewById(R.id.Button_key2);
 		button_key2.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 
 		Button button_key3 = (Button) findViewById(R.id.Button_key3);
 		button_key3.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 
 		Button button_key4 = (Button) findViewById(R.id.Button_key4);
 		button_key4.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 
 		Button button_key5 = (Button) findViewById(R.id.Button_key5);
 		button_key5.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 		Button button_key6 = (Button) findViewById(R.id.Button_key6);
 		button_key6.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 
 		Button button_key7 = (Button) findViewById(R.id.Button_key7);
 		button_key7.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 		Button button_key8 = (Button) findViewById(R.id.Button_key8);
 		button_key8.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 
 		Button button_key9 = (Button) findViewById(R.id.Button_key9);
 		button_key9.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 		Button button_key0 = (Button) findViewById(R.id.Button_key0);
 		button_key0.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 		Button button_key11 = (Button) findViewById(R.id.Button_key11);
 		button_key11.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
 
 		Button button_key12 = (Button) findViewById(R.id.Button_key12);
 		button_key12.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
@@ -360,7 +360,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 		Button button_closemsg = (Button) dialog
 				.findViewById(R.id.Button_closeok);
 		button_closemsg.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (WMtel_Activity_SoftCall.this.timer != null) {
 					WMtel_Activity_SoftCall.this.timer.cancel();
@@ -446,16 +446,16 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 			netstats = 2;
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			int state = tm.getNetworkType();
-			if (state == TelephonyManager.NETWORK_TYPE_CDMA)
+			int networkType = tm.getNetworkType();
+			if (networkType == TelephonyManager.NETWORK_TYPE_CDMA)
 				netstats = 1;
-			if (state == TelephonyManager.NETWORK_TYPE_EDGE)
+			if (networkType == TelephonyManager.NETWORK_TYPE_EDGE)
 				netstats = 1;
-			if (state == TelephonyManager.NETWORK_TYPE_1xRTT)
+			if (networkType == TelephonyManager.NETWORK_TYPE_1xRTT)
 				netstats = 1;
-			if (state == TelephonyManager.NETWORK_TYPE_EVDO_A)
+			if (networkType == TelephonyManager.NETWORK_TYPE_EVDO_A)
 				netstats = 1;
-			if (state == TelephonyManager.NETWORK_TYPE_GPRS)
+			if (networkType == TelephonyManager.NETWORK_TYPE_GPRS)
 				netstats = 1;
 		} else if ((wifi == NetworkInfo.State.CONNECTED)
 				|| (wifi == NetworkInfo.State.CONNECTING)) {
@@ -469,7 +469,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 	class AsyncHttpPostCall extends AsyncTask<Integer, Integer, String> {
 		String request_http_results;
 
-		protected String doInBackground(Integer[] paramArrayOfInteger) {
+		protected String doInBackground(Integer... params) {
 			SharedPreferences sharedPreferences = WMtel_Activity_SoftCall.this
 					.getSharedPreferences("zhtcast", Context.MODE_PRIVATE);
 
@@ -489,7 +489,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String paramString) {
+		protected void onPostExecute(String result) {
 
 			if (request_http_results.equals("404")) {
 

@@ -50,21 +50,21 @@ public class WMtel_Activity_SystemWait extends Activity {
 		Button button_icohelp = (Button) findViewById(R.id.Button_icohelp);
 		button_icohelp.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				if(selmode == 0){
 					loadtitlemsg();
 					selmode = 1;
 				}else{
-					loadtitile();
+					loadtitle();
 					selmode =0;
 				}
 			}
 		});
 		
-		loadtitile();
+		loadtitle();
 		
-		Button button_cacel = (Button) findViewById(R.id.Button_callcacel);
-		button_cacel.setOnClickListener(new View.OnClickListener() {
+		Button button_cancel = (Button) findViewById(R.id.Button_callcacel);
+		button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences sharedPreferencese = getSharedPreferences("zhtcast",Activity.MODE_PRIVATE);
@@ -77,8 +77,8 @@ public class WMtel_Activity_SystemWait extends Activity {
 		
 		listView_callsel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				TextView textView_calltitle = (TextView) arg1.findViewById(R.id.callseltitle);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				TextView textView_calltitle = (TextView) view.findViewById(R.id.callseltitle);
 				String calltypestr = textView_calltitle.getText().toString();
 				
 				if(calltypestr.equals(getResources().getString(R.string.dialog_sel_calltype_callback))){
@@ -189,7 +189,7 @@ public class WMtel_Activity_SystemWait extends Activity {
 		
 	}
 	
-	private void loadtitile(){
+	private void loadtitle(){
 		ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map = new HashMap<String, Object>();	
 		
@@ -271,12 +271,12 @@ public class WMtel_Activity_SystemWait extends Activity {
 			finish();
 		}	
 
-    	Uri localUri = getIntent().getData();  
-    	if(localUri == null){
+    	Uri uri = getIntent().getData();  
+    	if(uri == null){
     		sytem_callphone.setText("");
     	}else{
-        	if (localUri.getScheme().equals("tel")){  
-        	    str_sysphone = localUri.getSchemeSpecificPart();  
+        	if (uri.getScheme().equals("tel")){  
+        	    str_sysphone = uri.getSchemeSpecificPart();  
         	}
     	}
 		if(str_sysphone.equals("")){
@@ -327,8 +327,8 @@ public class WMtel_Activity_SystemWait extends Activity {
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) { 
 			// 手机网络
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			int nt = tm.getNetworkType();
-			if(nt == TelephonyManager.NETWORK_TYPE_EVDO_A || nt == TelephonyManager.NETWORK_TYPE_CDMA || nt == TelephonyManager.NETWORK_TYPE_1xRTT || nt == TelephonyManager.NETWORK_TYPE_EDGE || nt == TelephonyManager.NETWORK_TYPE_GPRS){//2G
+			int networkType = tm.getNetworkType();
+			if(networkType == TelephonyManager.NETWORK_TYPE_EVDO_A || networkType == TelephonyManager.NETWORK_TYPE_CDMA || networkType == TelephonyManager.NETWORK_TYPE_1xRTT || networkType == TelephonyManager.NETWORK_TYPE_EDGE || networkType == TelephonyManager.NETWORK_TYPE_GPRS){//2G
 				mobile_wifi = 1;
 			}else{
 				mobile_wifi = 2;

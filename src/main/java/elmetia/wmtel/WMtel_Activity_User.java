@@ -51,8 +51,8 @@ public class WMtel_Activity_User extends Activity {
 		
 		listView_user.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				TextView textView_usertitle = (TextView) arg1.findViewById(R.id.usertitle);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				TextView textView_usertitle = (TextView) view.findViewById(R.id.usertitle);
 				String usertitle = textView_usertitle.getText().toString();
 				
 				//刷新余额

@@ -61,9 +61,9 @@ public class MainTest extends AppTestBase {
 		WMtel_Activity_Main main = main();
 		WMtel_Activity_Dial dial = (WMtel_Activity_Dial) tab(main);
 		click(main, R.id.radio_dial);
-		assertEquals(View.GONE, dial.LinearLayout_kyeborad.getVisibility());
+		assertEquals(View.GONE, dial.LinearLayout_keyboard.getVisibility());
 		click(main, R.id.radio_dial);
-		assertEquals(View.VISIBLE, dial.LinearLayout_kyeborad.getVisibility());
+		assertEquals(View.VISIBLE, dial.LinearLayout_keyboard.getVisibility());
 		WMtel_Activity_Dial.dialcdr_phone = "13800138000";
 		send(WMtel_Activity_Dial.dial_Handler, "DIALCDR");
 		assertTrue(tab(main) instanceof WMtel_Activity_DialCdr);
