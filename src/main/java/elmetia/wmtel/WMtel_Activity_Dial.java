@@ -365,7 +365,7 @@ public class WMtel_Activity_Dial extends Activity {
 	}
 	
 	private void iscallphonelen() {
-		//2. shrink the text as the number grows
+		//shrink the text as the number grows
 		String tmp_phone = edittext_callphone.getText().toString();
 		
 		if (tmp_phone.getBytes().length <= 12 ){
@@ -392,7 +392,7 @@ public class WMtel_Activity_Dial extends Activity {
 			edittext_callphone.setTextSize(24);
 		}
 		
-		//3. show call/hide call button 
+		//show call/hide call button 
 		if ( tmp_phone.getBytes().length == 0 )
 		{	
 			//hide call button

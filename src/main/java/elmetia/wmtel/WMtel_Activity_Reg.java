@@ -557,7 +557,7 @@ public class WMtel_Activity_Reg extends Activity {
    		      				   //实例化SharedPreferences对象（参数１：存储文件名字  参数２：模式：私有）
    		      					SharedPreferences mySharedPreferences= getSharedPreferences("zhtcast",
    		      			        		Activity.MODE_PRIVATE);
-   		      				   //实例化SharedPreferences.Editor对象（第二步）
+   		      				   //实例化SharedPreferences.Editor对象
    		      		           SharedPreferences.Editor editor = mySharedPreferences.edit();
    		      		           
    		      		          //用putString的方法保存数据
