@@ -71,14 +71,14 @@ public class WMtel_Activity_SoftCall extends Activity {
 		public void onSensorChanged(SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 				if ((event.values[0] > 0)) {
-					WMtel_Activity_SoftCall.this.RelativeLayout_bottom
+					RelativeLayout_bottom
 							.setVisibility(View.GONE);
-					WMtel_Activity_SoftCall.this.RelativeLayout_top
+					RelativeLayout_top
 							.setVisibility(View.VISIBLE);
 				} else {
-					WMtel_Activity_SoftCall.this.RelativeLayout_top
+					RelativeLayout_top
 							.setVisibility(View.GONE);
-					WMtel_Activity_SoftCall.this.RelativeLayout_bottom
+					RelativeLayout_bottom
 							.setVisibility(View.VISIBLE);
 				}
 
@@ -97,7 +97,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.softcall);
 
-		WMtel_Activity_SoftCall.softmHandler = new SoftCallHandler();
+		softmHandler = new SoftCallHandler();
 		sensorEventListener = new MySensorEventListener();
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		Sensor proximitySensor = sensorManager
@@ -162,7 +162,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 		check_button1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				WMtel_Activity_SoftCall.this.insertContact(
+				insertContact(
 						WMtel_Activity_SoftCall.this, save_callphone,
 						save_callphone);
 
@@ -207,9 +207,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 		Button button_softcallhan = (Button) findViewById(R.id.Button_softhangup);
 		button_softcallhan.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (WMtel_Activity_SoftCall.this.timer != null) {
-					WMtel_Activity_SoftCall.this.timer.cancel();
-					WMtel_Activity_SoftCall.this.timer = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
 
 				actualSetAudioInCall(false);
@@ -220,11 +220,11 @@ public class WMtel_Activity_SoftCall extends Activity {
 				editor.commit();
 				if (iscdr == 0) {
 					insertCallLog(save_callphone,
-							Integer.toString(WMtel_Activity_SoftCall.this.callms),
+							Integer.toString(callms),
 							"2");
 				}
 				iscdr = 1;
-				WMtel_Activity_SoftCall.this.finish();
+				finish();
 			}
 		});
 
@@ -232,9 +232,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 		button_softhangupmax.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				if (WMtel_Activity_SoftCall.this.timer != null) {
-					WMtel_Activity_SoftCall.this.timer.cancel();
-					WMtel_Activity_SoftCall.this.timer = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
 
 				actualSetAudioInCall(false);
@@ -245,11 +245,11 @@ public class WMtel_Activity_SoftCall extends Activity {
 				editor.commit();
 				if (iscdr == 0) {
 					insertCallLog(save_callphone,
-							Integer.toString(WMtel_Activity_SoftCall.this.callms),
+							Integer.toString(callms),
 							"2");
 				}
 				iscdr = 1;
-				WMtel_Activity_SoftCall.this.finish();
+				finish();
 			}
 		});
 
@@ -362,9 +362,9 @@ public class WMtel_Activity_SoftCall extends Activity {
 		button_closemsg.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (WMtel_Activity_SoftCall.this.timer != null) {
-					WMtel_Activity_SoftCall.this.timer.cancel();
-					WMtel_Activity_SoftCall.this.timer = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
 
 				actualSetAudioInCall(false);
@@ -374,7 +374,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 				editor.putString("issysexit", "true");
 				editor.commit();
 
-				WMtel_Activity_SoftCall.this.finish();
+				finish();
 			}
 		});
 	}
@@ -470,8 +470,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 		String request_http_results;
 
 		protected String doInBackground(Integer... params) {
-			SharedPreferences sharedPreferences = WMtel_Activity_SoftCall.this
-					.getSharedPreferences("zhtcast", Context.MODE_PRIVATE);
+			SharedPreferences sharedPreferences = getSharedPreferences("zhtcast", Context.MODE_PRIVATE);
 
 			String struser = sharedPreferences.getString("userinfo_username",
 					"");
@@ -484,7 +483,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 							"action=softcall&username=" + WMtel_Activity_EditPass.formEncode(struser) + "&userpass="
 									+ WMtel_Activity_EditPass.formEncode(strpass) + "&phone="
-									+ WMtel_Activity_SoftCall.this.sytem_callphone);
+									+ sytem_callphone);
 
 			return null;
 		}
@@ -541,7 +540,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 						Bundle tBundle = new Bundle();
 						tBundle.putString("CMD", "CALLOK");
 						tMsg.setData(tBundle);
-						WMtel_Activity_SoftCall.softmHandler.sendMessage(tMsg);
+						softmHandler.sendMessage(tMsg);
 
 					}
 
@@ -632,16 +631,16 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 			if (cmdtype.equals("CALLOK")) {
 
-				WMtel_Activity_SoftCall.this.softcall_callstats
-						.setText(WMtel_Activity_SoftCall.this.getResources()
+				softcall_callstats
+						.setText(getResources()
 								.getString(R.string.softcall_call_call));
 			}
 
 			if (cmdtype.equals("CALLTIME")) {
 
-				WMtel_Activity_SoftCall.this.callms += 1;
+				callms += 1;
 
-				WMtel_Activity_SoftCall.this.softcall_calltime.setText(formatDuring(WMtel_Activity_SoftCall.this.callms));
+				softcall_calltime.setText(formatDuring(callms));
 
 			}
 
@@ -655,35 +654,32 @@ public class WMtel_Activity_SoftCall extends Activity {
 				if (CALLTYPE == 1) {
 
 					if (intcallstatus == 1) {
-						WMtel_Activity_SoftCall.this.softcall_callstats
-								.setText(WMtel_Activity_SoftCall.this
-										.getResources().getString(
+						softcall_callstats
+								.setText(getResources().getString(
 												R.string.softcall_call_call));
 
-						WMtel_Activity_SoftCall.this.softcall_calltime
+						softcall_calltime
 								.setText("[00:00:00]");
 
 					}
 					if (intcallstatus == 3) {
-						WMtel_Activity_SoftCall.this.softcall_callstats
-								.setText(WMtel_Activity_SoftCall.this
-										.getResources().getString(
+						softcall_callstats
+								.setText(getResources().getString(
 												R.string.softcall_call_ring));
 
-						WMtel_Activity_SoftCall.this.softcall_calltime
+						softcall_calltime
 								.setText("[00:00:00]");
 					}
 
 					if (intcallstatus == 5) {
-						WMtel_Activity_SoftCall.this.softcall_callstats
-								.setText(WMtel_Activity_SoftCall.this
-										.getResources()
+						softcall_callstats
+								.setText(getResources()
 										.getString(
 												R.string.softcall_call_answer));
-						WMtel_Activity_SoftCall.this.softcall_calltime
+						softcall_calltime
 								.setText("[00:00:00]");
-						WMtel_Activity_SoftCall.this.timer = new Timer(true);
-						WMtel_Activity_SoftCall.this.timer.schedule(
+						timer = new Timer(true);
+						timer.schedule(
 								new TimerTask() {
 									public   void run() {
 
@@ -691,7 +687,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 										Bundle tBundle = new Bundle();
 										tBundle.putString("CMD", "CALLTIME");
 										tMsg.setData(tBundle);
-										WMtel_Activity_SoftCall.softmHandler
+										softmHandler
 
 										.sendMessage(tMsg);
 
@@ -702,15 +698,14 @@ public class WMtel_Activity_SoftCall extends Activity {
 
 					if (intcallstatus == 6) {
 
-						if (WMtel_Activity_SoftCall.this.timer != null) {
-							WMtel_Activity_SoftCall.this.timer.cancel();
-							WMtel_Activity_SoftCall.this.timer = null;
+						if (timer != null) {
+							timer.cancel();
+							timer = null;
 						}
 
 						actualSetAudioInCall(false);
-						WMtel_Activity_SoftCall.this.softcall_callstats
-								.setText(WMtel_Activity_SoftCall.this
-										.getResources().getString(
+						softcall_callstats
+								.setText(getResources().getString(
 												R.string.softcall_call_end));
 
 						
@@ -727,7 +722,7 @@ public class WMtel_Activity_SoftCall extends Activity {
 									"2");
 						}
 						iscdr = 1;
-						WMtel_Activity_SoftCall.this.finish();
+						finish();
 
 					}
 
