@@ -658,11 +658,7 @@ public class WMtel_Activity_Dial extends Activity {
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
-	  try {
-		return "00-00";
-	} catch (Exception e) {
-		return "";
-	}
+	  return "00-00";
 	}
 	
 	
